@@ -1,0 +1,13 @@
+package net.torlevo.tech.com.service;
+
+import java.util.List;
+
+import net.torlevo.tech.privilege.entity.AuthOrgn;
+import net.torlevo.tech.privilege.entity.AuthUser;
+
+public interface CommonBackupService {
+	AuthUser findUser(String userId);
+	List<AuthOrgn> getRelOrgn(String userId, String orgnId);
+	List<AuthOrgn> getRelLevOrgn(String userId, String orgnId);
+	List<AuthOrgn> getRoleOrgn(List roleIds, String orgnId);
+}

@@ -1,0 +1,4 @@
+package net.torlevo.tech.util;
+
+public class MongodbMethod {
+}

@@ -1,0 +1,17 @@
+package net.torlevo.tech.annotion.search;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ESRemove {
+
+	String searchcode() default "";
+	
+	String key();
+	String getId() default "";
+	
+}
