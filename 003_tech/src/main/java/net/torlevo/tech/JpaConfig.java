@@ -56,6 +56,8 @@ public class JpaConfig {
         // logged SQL.
         jpaProperties.put("eclipselink.jdbc.bind-parameters", "true");
         jpaProperties.put("eclipselink.weaving", "false");
+        // MariaDB speaks the MySQL dialect (paging with LIMIT, etc.)
+        jpaProperties.put("eclipselink.target-database", "MySQL");
         
         // 以下关闭 一级缓存
         jpaProperties.put("eclipselink.query-results-cache", "false");

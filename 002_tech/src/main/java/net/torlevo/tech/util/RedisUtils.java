@@ -21,7 +21,7 @@ public class RedisUtils {
 				Set<String> keys = new HashSet<>();
 				// count(1000) only hints how many keys each SCAN round trip examines; the loop
 				// still walks the whole keyspace.
-				Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(1000).build());
+				Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build());
 				while (cursor.hasNext()) {
 					byte[] k = cursor.next();
 					// String.valueOf turns a null deserialization into the text "null".
@@ -42,7 +42,7 @@ public class RedisUtils {
 		try {
 			return redisTemplate.execute((RedisCallback<Set<Object>>) connection -> {
 				Set<Object> values = new HashSet<>();
-				Cursor<byte[]> cursor = connection.scan(new ScanOptions.ScanOptionsBuilder().match(realKey).count(1000).build());
+				Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build());
 				while (cursor.hasNext()) {
 					// Each matched key costs one extra GET round trip.
 					byte[] v = connection.get(cursor.next());

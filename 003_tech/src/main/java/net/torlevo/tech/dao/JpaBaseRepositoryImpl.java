@@ -269,7 +269,7 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 		Query query = entityManager.createNativeQuery(sql);
 		if(paramLs!=null){
 			for(int i=0;i<paramLs.size();i++){
-				 query.setParameter(i, paramLs.get(i));
+				 query.setParameter(i + 1, paramLs.get(i));
 			}
 		}
 		returnObject = query.getResultList();

@@ -5,12 +5,13 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import net.torlevo.tech.com.util.SystemConfig;
 import net.torlevo.tech.msg.entity.MsgBean;
 import net.torlevo.tech.util.HdTokenUtils;
 import net.torlevo.tech.util.HdUtils;
+import net.torlevo.tech.util.SystemConfig;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
 import org.springframework.http.server.ServletServerHttpRequest;
@@ -18,6 +19,7 @@ import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
 import org.springframework.web.socket.WebSocketHandler;
 import org.springframework.web.socket.WebSocketSession;
+import org.springframework.web.socket.config.annotation.EnableWebSocket;
 import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
 import org.springframework.web.socket.config.annotation.WebSocketHandlerRegistry;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
@@ -35,6 +37,8 @@ public class WebSocketVueBean {
 
 
     // 暴露WebSocket连接点接口
+    @Configuration(proxyBeanMethods = false)
+    @EnableWebSocket
     private static class Config implements WebSocketConfigurer {
 
         public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {

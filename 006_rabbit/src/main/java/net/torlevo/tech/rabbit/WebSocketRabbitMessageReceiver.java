@@ -9,6 +9,7 @@ import net.torlevo.tech.msg.entity.MsgBean;
 import net.torlevo.tech.util.HdUtils;
 import net.torlevo.tech.util.JsonUtils;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.ExchangeTypes;
@@ -61,22 +62,26 @@ public class WebSocketRabbitMessageReceiver {
                         // remaining sessions.
                         bean.getSession().sendMessage(new TextMessage(HdUtils.toJson(msgBean)));
                     } catch (Exception e) {
-                        log.error(ExceptionUtils.getExceptionStackTrace(e));
+                        log.error(ExceptionUtils.getStackTrace(e));
                     }
                 }
             }
         } catch (UnsupportedEncodingException e) {
             //未支持
 
-            log.error(ExceptionUtils.getExceptionStackTrace(e));
+            log.error(ExceptionUtils.getStackTrace(e));
         }
     }
+
+    // One queue per running instance (JVM), as webSocketSet is static: Spring contexts sharing a
+    // JVM (as in tests) consume from the same queue, so each message is pushed once.
+    private static final String QUEUE_NAME = RabbitKey.Queue.IDEV_MSG_QUEUE + "_" + IdUtil.fastUUID();
 
     //队列名
     public String queueName(){
         // The random UUID suffix gives every application instance its own queue. With a shared
         // name, instances would compete for messages instead of each receiving all of them.
-        String queueName = RabbitKey.Queue.IDEV_MSG_QUEUE + "_" + IdUtil.fastUUID();//加入UUID  区分每一个应用
+        String queueName = QUEUE_NAME;//加入UUID  区分每一个应用
         log.info(RabbitKey.Queue.IDEV_MSG_QUEUE + ": " + queueName);
         return queueName;
     }

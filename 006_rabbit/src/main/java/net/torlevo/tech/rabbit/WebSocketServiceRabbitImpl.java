@@ -1,7 +1,11 @@
 package net.torlevo.tech.rabbit;
 
+import net.torlevo.tech.com.entity.ComMsgRec;
+import net.torlevo.tech.dao.JpaUtils;
 import net.torlevo.tech.msg.entity.MsgBean;
 import net.torlevo.tech.msg.service.WebSocketService;
+import net.torlevo.tech.privilege.entity.AuthUser;
+import net.torlevo.tech.util.HdUtils;
 import net.torlevo.tech.util.JsonUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -14,7 +18,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
-@Component(value = "WebSocketServiceRabbitImpl")
+@Component(value = "webSocketServiceImpl")
 public class WebSocketServiceRabbitImpl implements WebSocketService {
 
     @Autowired
@@ -33,10 +37,17 @@ public class WebSocketServiceRabbitImpl implements WebSocketService {
         // StringUtils.split drops empty tokens, so "u1,,u2" yields ["u1","u2"]. Surrounding spaces
         // are kept.
         String[] userArr = StringUtils.split(msgBean.getMsgId(), ",");
+        String msgRecId = msgBean.getMsgRecId();
+        AuthUser curUser = HdUtils.getCurUser();
         for(String userId : userArr){
             // The same bean is mutated and reused for each user. After the loop, its msgId holds
             // only the last user id.
             msgBean.setMsgId(userId);
+            // 保存接收记录：一个接收人一条，记录id用msgRecId（多个接收人时各用新id），随消息推送给前端
+            msgBean.setMsgRecId(HdUtils.strNotNull(msgRecId) && userArr.length == 1 ? msgRecId : HdUtils.genUuid());
+            ComMsgRec rec = new ComMsgRec(msgBean.getMsgRecId(), HdUtils.getDateTime(), null, userId, msgBean.getTitle(), msgBean.getMsgTypeCode(), msgBean.getUrl(), msgBean.getContent());
+            rec.setSendNam(curUser == null ? null : curUser.getName());
+            JpaUtils.save(rec);
             sendMessageNoSave(msgBean);
         }
     }
@@ -49,7 +60,7 @@ public class WebSocketServiceRabbitImpl implements WebSocketService {
             // every queue.
             @Override
             public Message postProcessMessage(Message message) throws AmqpException {
-                message.getMessageProperties().getHeaders().put("expiration", "10000");//10秒过期
+                message.getMessageProperties().setExpiration("10000");//10秒过期
                 return message;
             }
         });

@@ -18,7 +18,7 @@ import org.apache.commons.lang.StringUtils;
  * 数据表默认字段
  */
 @MappedSuperclass
-@EntityListeners({LoggerEntityListener.class})
+@EntityListeners({LoggerEntityListener.class, OptLockListener.class})
 public class AuditEntityBean implements Serializable{
 	private static final long serialVersionUID = 1L;
 	// updatable=false keeps REC_NAM out of UPDATE statements, so the creator stays as first

@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.torlevo.tech.util.FtpUtil;
+import net.torlevo.tech.fileupload.util.FtpClientUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -16,8 +16,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 @RequestMapping("webresources/login/com/Ftp")
 public class ComFtpController {
-	@Autowired
-    FtpUtil ftpUtil;
+	@Autowired(required = false)
+    FtpClientUtil ftpUtil;
 	@RequestMapping("/upload")
 	@ResponseBody
 	public void upload() throws FileNotFoundException{
@@ -27,6 +27,6 @@ public class ComFtpController {
 	@RequestMapping("/download")
 	@ResponseBody
 	public void download(HttpServletRequest request, HttpServletResponse response){
-	    ftpUtil.downloadFile("/aaaa.png",request,response);
+	    ftpUtil.downloadFile("/aaaa.png","aaaa.png",request,response);
     }
 }

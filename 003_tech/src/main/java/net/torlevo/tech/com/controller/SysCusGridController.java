@@ -3,7 +3,7 @@ package net.torlevo.tech.com.controller;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.torlevo.idev.hdmessagecode.HdMessageCode;
+import net.torlevo.tech.msg.entity.HdMessageCode;
 import net.torlevo.tech.com.entity.CusGridBean;
 import net.torlevo.tech.com.entity.CusTableBean;
 import net.torlevo.tech.com.service.SysCusGridService;

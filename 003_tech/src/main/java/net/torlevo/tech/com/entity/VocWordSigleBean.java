@@ -6,7 +6,7 @@ import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import net.torlevo.tech.com.util.VocCompare;
 
-public class VocWordSigleBean implements java.lang.Comparable {
+public class VocWordSigleBean implements java.lang.Comparable, java.io.Serializable {
 
 	String word;
 	String pinyin1;

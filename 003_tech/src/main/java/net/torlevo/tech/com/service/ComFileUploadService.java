@@ -2,7 +2,7 @@ package net.torlevo.tech.com.service;
 
 import java.util.List;
 
-import net.torlevo.tech.com.entity.ComFileUpload;
+import net.torlevo.tech.fileupload.entity.ComFileUpload;
 
 public interface ComFileUploadService {
 

@@ -142,7 +142,7 @@ public class FileUploadController {
 		log.debug("开始显示图片");
 		try {
 			String imgPath = fileUploadService.getImagePathById(imageid);
-			BufferedImage bufImg = ImageUtil.readImage(imgPath);
+			BufferedImage bufImg = fileUploadService.getFtpUtil() != null ? fileUploadService.getFtpUtil().readImage(imgPath) : ImageUtil.readImage(imgPath);
 			ImageIO.write(bufImg, "jpg", response.getOutputStream());
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);

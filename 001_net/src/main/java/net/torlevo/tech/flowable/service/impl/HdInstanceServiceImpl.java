@@ -58,7 +58,7 @@ public class HdInstanceServiceImpl implements HdInstanceService {
     @Override
     public List<HistoryInstanceVO> queryAllProgressInstanceByModelKey(final String key) {
         //取最新的一次部署
-        final List<Deployment> deployments = repositoryService.createDeploymentQuery().deploymentKey(key).orderByDeploymenTime().desc().listPage(0, 1);
+        final List<Deployment> deployments = repositoryService.createDeploymentQuery().deploymentKey(key).orderByDeploymentTime().desc().listPage(0, 1);
         if (deployments == null || deployments.isEmpty()) {
             return new ArrayList<>();
         }

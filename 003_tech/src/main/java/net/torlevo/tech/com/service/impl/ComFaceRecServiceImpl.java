@@ -114,7 +114,7 @@ public class ComFaceRecServiceImpl implements ComFaceRecService {
 
     @Override
     public HdMessageCode genFaceRsAndSave(MultipartFile file) {
-        faceAllLs = null;
+        faceLs = null;
         String uuid = HdUtils.genUuid();
         String oriName = file.getOriginalFilename().substring(0, file.getOriginalFilename().lastIndexOf(".")).trim();
         String[] fileNames = oriName.split("_");

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import net.torlevo.tech.base.bean.HdRunTimeException;
-import net.torlevo.tech.com.entity.ComFileUpload;
+import net.torlevo.tech.fileupload.entity.ComFileUpload;
 import net.torlevo.tech.com.entity.VocWordSigleBean;
 import net.torlevo.tech.com.service.ComFaceRecService;
 import net.torlevo.tech.com.util.VocCompare;

@@ -48,6 +48,7 @@ public class SysLogConfigVueServiceImpl implements SysLogConfigVueService {
 
     @Override
     @Transactional
+    @CacheEvict(value = "sysLogConfig",allEntries = true)
     public void removeAll(List<SysLogConfig> syslogconfigLs) {
         for (SysLogConfig sysLogConfig : syslogconfigLs) {
             JpaUtils.remove(SysLogConfig.class, sysLogConfig.getLogId());
@@ -55,13 +56,14 @@ public class SysLogConfigVueServiceImpl implements SysLogConfigVueService {
     }
     @Override
     @Transactional
+    @CacheEvict(value = "sysLogConfig",allEntries = true)
     public void remove(String logId) {
         JpaUtils.remove(SysLogConfig.class, logId);
     }
 
     @Override
     @Transactional
-    @CacheEvict(value = "sysLogConfig",key = "#syslogconfig.entyCode")
+    @CacheEvict(value = "sysLogConfig",allEntries = true)
     public HdMessageCode saveone(SysLogConfig syslogconfig) {
         if (HdUtils.strIsNull(syslogconfig.getLogId())) {
             syslogconfig.setLogId(HdUtils.genUuid());

@@ -58,7 +58,7 @@ public class SysLogServiceImpl implements SysLogService {
 	@Override
 	public SysLog findone(String logId) {
 		SysLog syslog = JpaUtils.findById(SysLog.class, logId);
-		AuthPrivilege privilege = JpaUtils.findById(AuthPrivilege.class,syslog.getMenuId());
+		AuthPrivilege privilege = syslog.getMenuId() == null ? null : JpaUtils.findById(AuthPrivilege.class,syslog.getMenuId());
 		if (privilege != null) {
 			syslog.setMenuName(privilege.getText());
 		}

@@ -190,7 +190,7 @@ public class FileUploadServiceImpl implements FileUploadService {
         file.forEach(image -> {
             ComFileUpload newImage = new ComFileUpload();
             BeanUtils.copyProperties(image, newImage, new String[] { "fileId" });
-            newImage.setEntityId(groupCode);
+            newImage.setEntityId(copyGroupCode);
             newImage.setRecTim(new Timestamp(System.currentTimeMillis()));
             newImage.setUpdTim(new Timestamp(System.currentTimeMillis()));
             // A new uploadId keeps each copied row's key unique. The copy keeps the same filePath,

@@ -203,7 +203,7 @@ public class FtpUploadServiceImpl implements FileUploadService {
 		file.forEach(image -> {
 			ComFileUpload newImage = new ComFileUpload();
 			BeanUtils.copyProperties(image, newImage, new String[] { "fileId" });
-			newImage.setEntityId(groupCode);
+			newImage.setEntityId(copyGroupCode);
 			newImage.setRecTim(new Timestamp(System.currentTimeMillis()));
 			newImage.setUpdTim(new Timestamp(System.currentTimeMillis()));
 			// A fresh uploadId per copy keeps keys unique. Copies share the original filePath.
