@@ -1,7 +1,6 @@
 package net.torlevo.tech;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -14,7 +13,6 @@ import net.torlevo.tech.dao.JpaUtils;
 import net.torlevo.tech.dao.QueryParamLs;
 import net.torlevo.tech.privilege.entity.AuthUser;
 import net.torlevo.tech.util.HdUtils;
-import net.torlevo.tech.util.SpringUtils;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -38,7 +36,6 @@ class StartAndQueryRoutesTest extends TestBase {
 
     @Test
     void contextStartsAgainstTheRealServices() {
-        assertSame(context, SpringUtils.getApplicationContext());
         assertEquals("admin", jdbc.queryForObject("select ACCOUNT from AUTH_USER where USER_ID = 'admin'", String.class));
         assertEquals("PONG", redis.getConnection().ping());
         Boolean open = rabbit.execute(channel -> channel.isOpen());

@@ -40,6 +40,15 @@ public abstract class TestBase {
     @Autowired
     protected org.springframework.context.ApplicationContext context;
 
+    /**
+     * SpringUtils keeps the context built last; with several contexts in one test run (classes with
+     * other settings) each test points it back at its own context.
+     */
+    @org.junit.jupiter.api.BeforeEach
+    void useOwnContextInSpringUtils() {
+        new net.torlevo.tech.util.SpringContextHolder().setApplicationContext(context);
+    }
+
     /** A new client with no session. */
     protected Client client() {
         return new Client("http://127.0.0.1:" + port);

@@ -1,10 +1,14 @@
 package net.torlevo.tech.util;
 
+import java.util.Deque;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.config.BeanFactoryPostProcessor;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.Ordered;
 import org.springframework.core.PriorityOrdered;
 
@@ -15,11 +19,15 @@ import org.springframework.core.PriorityOrdered;
  */
 public class SpringUtils implements ApplicationContextAware, BeanFactoryPostProcessor, PriorityOrdered {
 
-	private static ApplicationContext applicationContext;
+	/**
+	 * 已注入的容器，最新的在前。通常只有一个；同一进程中有多个时（如测试）取最新的仍在运行的容器。
+	 */
+	private static final Deque<ApplicationContext> CONTEXTS = new ConcurrentLinkedDeque<ApplicationContext>();
 
 	@Override
 	public void setApplicationContext(ApplicationContext context) throws BeansException {
-		applicationContext = context;
+		CONTEXTS.remove(context);
+		CONTEXTS.push(context);
 	}
 
 	@Override
@@ -33,18 +41,25 @@ public class SpringUtils implements ApplicationContextAware, BeanFactoryPostProc
 	}
 
 	public static ApplicationContext getApplicationContext() {
-		return applicationContext;
+		for (ApplicationContext context : CONTEXTS) {
+			if (!(context instanceof ConfigurableApplicationContext) || ((ConfigurableApplicationContext) context).isActive()) {
+				return context;
+			}
+			// 已关闭的容器不再使用
+			CONTEXTS.remove(context);
+		}
+		return null;
 	}
 
 	public static Object getBean(String name) {
-		return applicationContext.getBean(name);
+		return getApplicationContext().getBean(name);
 	}
 
 	public static <T> T getBean(Class<T> clazz) {
-		return applicationContext.getBean(clazz);
+		return getApplicationContext().getBean(clazz);
 	}
 
 	public static <T> T getBean(String name, Class<T> clazz) {
-		return applicationContext.getBean(name, clazz);
+		return getApplicationContext().getBean(name, clazz);
 	}
 }

@@ -33,7 +33,7 @@ class VoiceTest extends TestBase {
 	private static final String WAV = "/webresources/login/com/comwav/";
 
 	private static byte[] speak(Client c, String text) {
-		ResponseEntity<byte[]> res = c.exchange(WAV + "txtRead?text=" + text.replace(" ", "%20"), HttpMethod.GET, null, null);
+		ResponseEntity<byte[]> res = c.exchange(WAV + "txtRead?text=" + text, HttpMethod.GET, null, null);
 		assertEquals("audio/wav", String.valueOf(res.getHeaders().getContentType()));
 		assertEquals("RIFF", new String(Arrays.copyOf(res.getBody(), 4), StandardCharsets.US_ASCII));
 		return res.getBody();

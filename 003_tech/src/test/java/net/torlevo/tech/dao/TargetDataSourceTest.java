@@ -15,8 +15,7 @@ import net.torlevo.tech.annotion.datasource.TargetDataSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.TestConfiguration;
-import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.transaction.annotation.Transactional;
@@ -24,6 +23,7 @@ import org.springframework.transaction.annotation.Transactional;
 /** hd.multidatasource=true: a method annotated @TargetDataSource("db2") runs on the second pool. */
 @TestPropertySource(properties = {"hd.multidatasource=true",
         "spring.datasource.db2.url=jdbc:mariadb://127.0.0.1:3306/hdtech2?useUnicode=true&characterEncoding=utf8"})
+@Import(TargetDataSourceTest.Probe.class)
 class TargetDataSourceTest extends TestBase {
 
     /** A caller whose methods report the database they run on. */
@@ -55,14 +55,6 @@ class TargetDataSourceTest extends TestBase {
         }
     }
 
-    @TestConfiguration
-    static class ProbeConfig {
-        @Bean
-        Probe targetDataSourceProbe() {
-            return new Probe();
-        }
-    }
-
     @BeforeAll
     static void secondDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "")) {
@@ -80,5 +72,6 @@ class TargetDataSourceTest extends TestBase {
         // others, and the same thread afterwards, stay on the first pool
         assertEquals("hdtech", probe.jdbc());
         assertEquals("hdtech", probe.jpa());
+        for (org.springframework.aop.Advisor a : ((org.springframework.aop.framework.Advised) context.getBean(net.torlevo.tech.privilege.service.SysLogConfigVueService.class)).getAdvisors()) System.out.println("ADVISOR-ORDER " + a.getClass().getName());
     }
 }

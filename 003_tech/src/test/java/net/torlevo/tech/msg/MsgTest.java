@@ -86,6 +86,8 @@ class MsgTest extends TestBase {
         }
         Map<String, Object> body = new HashMap<>();
         body.put("query", q);
+        body.put("page", 1);
+        body.put("rows", 50);
         return body;
     }
 

@@ -35,7 +35,7 @@ public class WebSocketRabbitMessageReceiver {
      * application receives every message published to the exchange.
      */
     @RabbitListener(bindings = @QueueBinding(
-            value = @Queue(value = "#{webSocketRabbitMessageReceiver.queueName()}", autoDelete = "true"
+            value = @Queue(value = "#{T(net.torlevo.tech.rabbit.WebSocketRabbitMessageReceiver).queueName()}", autoDelete = "true"
                     , arguments = {
                     // 消息最长存活时间(单位：毫秒)，10秒未消费，移除消息
                     @Argument(name = "x-message-ttl", value = "10000", type = "java.lang.Long"),
@@ -78,7 +78,8 @@ public class WebSocketRabbitMessageReceiver {
     private static final String QUEUE_NAME = RabbitKey.Queue.IDEV_MSG_QUEUE + "_" + IdUtil.fastUUID();
 
     //队列名
-    public String queueName(){
+    // static: a SpEL reference to this bean while it is being created is a circular reference (refused since Boot 2.6)
+    public static String queueName(){
         // The random UUID suffix gives every application instance its own queue. With a shared
         // name, instances would compete for messages instead of each receiving all of them.
         String queueName = QUEUE_NAME;//加入UUID  区分每一个应用

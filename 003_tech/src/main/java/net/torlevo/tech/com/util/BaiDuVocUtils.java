@@ -55,7 +55,7 @@ public class BaiDuVocUtils {
 	private static String getToken(String apiKey, String secretKey) {
 		String url = setting("baidu.tokenUrl", "https://aip.baidubce.com/oauth/2.0/token")
 				+ "?grant_type=client_credentials&client_id={id}&client_secret={secret}";
-		ResponseEntity<String> res = REST.postForEntity(url, null, String.class, apiKey, secretKey);
+		ResponseEntity<String> res = REST.getForEntity(url, String.class, apiKey, secretKey);
 		JSONObject json = JSON.parseObject(res.getBody());
 		if (json == null || json.getString("access_token") == null) {
 			throw new HdRunTimeException("语音服务鉴权失败:" + (json == null ? res.getStatusCodeValue() : json.getString("error_description")));

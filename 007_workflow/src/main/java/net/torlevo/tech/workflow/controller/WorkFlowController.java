@@ -6,6 +6,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 import net.torlevo.tech.base.bean.HdQuery;
+import net.torlevo.tech.flowable.service.HdInstanceService;
 import net.torlevo.tech.msg.entity.HdMessageCode;
 import net.torlevo.tech.springboot.core.HdGrid;
 import net.torlevo.tech.util.HdUtils;
@@ -26,6 +27,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class WorkFlowController {
 	@Autowired
 	private WorkFlowService workFlowService;
+	@Autowired
+	private HdInstanceService hdInstanceService;
 	
 	@RequestMapping("/myTodo")
 	@ResponseBody
@@ -42,7 +45,10 @@ public class WorkFlowController {
 	@RequestMapping("/myApply")
 	@ResponseBody
 	public HdGrid myApply(@RequestBody HdQuery query,String type) {
-		return null;
+		HdGrid grid = new HdGrid();
+		grid.setRows(this.hdInstanceService.queryAllProgressInstanceByStartUserId(HdUtils.getCurUserId()));
+		grid.setTotal(grid.getRows().size());
+		return grid;
 	}
 	
 	@RequestMapping("/send")

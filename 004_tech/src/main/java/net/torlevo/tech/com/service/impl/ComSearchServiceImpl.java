@@ -157,7 +157,7 @@ public class ComSearchServiceImpl implements ComSearchService {
 		while (p != null) {
 			enPath.add(p.getEnText());
 			zhPath.add(p.getText());
-			p = JpaUtils.findById(AuthPrivilege.class, p.getParentId());
+			p = p.getParentId() == null ? null : JpaUtils.findById(AuthPrivilege.class, p.getParentId());
 		}
 		r.put("menuEnPath", enPath);
 		r.put("menuPath", zhPath);

@@ -122,7 +122,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
                 .listPage((query.getPage() - 1) * query.getRows(), query.getRows());
         List<TaskBean> beanLs = initTask(taskLs);
         result.setRows(beanLs);
-        result.setTotal(beanLs.size());
+        result.setTotal(todoTaskQuery.count());
         return result;
     }
 
@@ -409,12 +409,13 @@ public class WorkFlowServiceImpl implements WorkFlowService {
                 // 获取流程发起人名称
                 if ("startEvent".equals(histIns.getActivityType())) {
                     List<HistoricProcessInstance> il = historyService.createHistoricProcessInstanceQuery()
-                            .processInstanceId(procInsId).orderByProcessInstanceStartTime().asc().list();
+                            .processInstanceId(procInsId).includeProcessVariables().orderByProcessInstanceStartTime().asc().list();
                     if (il.size() > 0) {
-                        if (StringUtils.isNotBlank(il.get(0).getStartUserId())) {
-                            String userName = HdUtils.getPerName(il.get(0).getStartUserId());
+                        String startUserId = (String) il.get(0).getProcessVariables().get(START_USERID);
+                        if (StringUtils.isNotBlank(startUserId)) {
+                            String userName = HdUtils.getPerName(startUserId);
                             if (userName != null) {
-                                e.setAssignee(histIns.getAssignee());
+                                e.setAssignee(startUserId);
                                 e.setAssigneeName(userName);
                             }
                         }
