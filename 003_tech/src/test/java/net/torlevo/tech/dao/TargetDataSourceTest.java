@@ -15,15 +15,17 @@ import net.torlevo.tech.annotion.datasource.TargetDataSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.transaction.annotation.Transactional;
 
 /** hd.multidatasource=true: a method annotated @TargetDataSource("db2") runs on the second pool. */
 @TestPropertySource(properties = {"hd.multidatasource=true",
         "spring.datasource.db2.url=jdbc:mariadb://127.0.0.1:3306/hdtech2?useUnicode=true&characterEncoding=utf8"})
-@Import(TargetDataSourceTest.Probe.class)
+@Import({TargetDataSourceTest.Probe.class, TargetDataSourceTest.OwnSession.class})
 class TargetDataSourceTest extends TestBase {
 
     /** A caller whose methods report the database they run on. */
@@ -55,6 +57,20 @@ class TargetDataSourceTest extends TestBase {
         }
     }
 
+    /**
+     * EclipseLink shares a deployed session, with the pool it was built on, between the
+     * factories of one persistence unit in one JVM; other test contexts built theirs first.
+     */
+    public static class OwnSession implements BeanPostProcessor {
+        @Override
+        public Object postProcessBeforeInitialization(Object bean, String name) {
+            if (bean instanceof LocalContainerEntityManagerFactoryBean) {
+                ((LocalContainerEntityManagerFactoryBean) bean).getJpaPropertyMap().put("eclipselink.session-name", "TargetDataSourceTest");
+            }
+            return bean;
+        }
+    }
+
     @BeforeAll
     static void secondDatabase() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "")) {
@@ -72,6 +88,5 @@ class TargetDataSourceTest extends TestBase {
         // others, and the same thread afterwards, stay on the first pool
         assertEquals("hdtech", probe.jdbc());
         assertEquals("hdtech", probe.jpa());
-        for (org.springframework.aop.Advisor a : ((org.springframework.aop.framework.Advised) context.getBean(net.torlevo.tech.privilege.service.SysLogConfigVueService.class)).getAdvisors()) System.out.println("ADVISOR-ORDER " + a.getClass().getName());
     }
 }

@@ -226,7 +226,7 @@ class SysLogTest extends TestBase {
         stale.put("placeHolder", "stale");
         JsonNode refused = admin.post(ROUTE + "saveone", stale);
         assertEquals("-1", refused.path("code").asText());
-        assertTrue(refused.path("message").asText().contains("数据不一致,请重新读取"), refused.toString());
+        assertEquals("数据不一致,请重新读取", refused.path("message").asText());
         assertEquals("other user", jdbc.queryForObject("select PLACE_HOLDER from COM_EX_FIELD where EX_FIELD_ID=?", String.class, id));
 
         ObjectNode fresh = (ObjectNode) admin.get(ROUTE + "findone?exFieldId=" + id);

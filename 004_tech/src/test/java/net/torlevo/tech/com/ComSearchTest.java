@@ -207,11 +207,16 @@ class ComSearchTest extends TestBase {
 
 			Client user1 = login("user1", "user123");
 			List<JsonNode> org2 = await(() -> search(user1, "yangmin"), h -> has(h, "searchId", granted));
-			assertTrue(has(org2, "searchId", granted), org2.toString());
-			assertFalse(has(org2, "searchId", notGranted) || has(org2, "menuId", "M112"), org2.toString());
-			List<JsonNode> org1 = search(user1, "zhangwei");
-			assertFalse(has(org1, "searchId", granted) || has(org1, "searchId", notGranted), org1.toString());
-			assertTrue(has(search(admin, "zhangwei"), "searchId", notGranted));
+			assertTrue(org2.stream().anyMatch(h -> granted.equals(h.path("searchId").asText())
+					&& "S8U06".equals(h.path("id").asText())), org2.toString());
+			List<JsonNode> all = search(admin, "zhangwei"); // org 1 documents exist under both menus
+			assertTrue(has(all, "searchId", granted) && has(all, "searchId", notGranted), all.toString());
+			for (String q : List.of("yangmin", "zhangwei")) {
+				for (JsonNode h : search(user1, q)) {
+					assertFalse(notGranted.equals(h.path("searchId").asText()) || "M112".equals(h.path("menuId").asText()), h.toString());
+					assertTrue(!granted.equals(h.path("searchId").asText()) || "2".equals(h.path("orgnId").asText()), h.toString());
+				}
+			}
 		} finally {
 			admin.post(BASE + "/removeAll", List.of(Map.of("searchId", granted), Map.of("searchId", notGranted)));
 			db.update("DELETE FROM AUTH_ROLE_ORGN WHERE PRIVILEGE_ID = ?", menu);
