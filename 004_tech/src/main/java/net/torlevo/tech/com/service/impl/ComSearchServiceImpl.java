@@ -105,7 +105,7 @@ public class ComSearchServiceImpl implements ComSearchService {
 	@Override
 	public HdMessageCode flushSearch(String searchId) {
 		ComSearch comSearch = JpaUtils.findById(ComSearch.class, searchId);
-		logger.debug("开始生成索引", comSearch);
+		logger.debug("开始生成索引 {}", comSearch);
 		Map<String, Object> menuMap = getMenu(comSearch.getMenuId());
 		SearchInterface searchInterface;
 		try {
