@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
@@ -148,6 +149,8 @@ public class HdUtils {
 		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
+		// 与实体显示时间的时区（@JsonFormat timezone = "GMT+8"）一致
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		try {
 			return new Timestamp(format.parse(value).getTime());
 		} catch (ParseException e) {

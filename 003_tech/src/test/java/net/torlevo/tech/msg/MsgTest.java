@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,8 +224,11 @@ class MsgTest extends TestBase {
         assertEquals(0, inbox(c, "anyQuery", tag, "readFlg", "1").get("total").asInt());
         assertEquals(2, inbox(c, "anyQuery", tag, "msgType", "SYS").get("total").asInt());
         assertEquals(0, inbox(c, "anyQuery", tag, "msgType", "NOTICE").get("total").asInt());
-        LocalDate today = LocalDate.now();
-        assertEquals(2, inbox(c, "anyQuery", tag, "recTime", List.of(today.minusDays(1) + " 00:00", today.plusDays(1) + " 00:00")).get("total").asInt());
+        // a window typed from the shown time (GMT+8) finds the message, whatever the machine's zone
+        String shown = inbox(c, "anyQuery", "first " + tag).get("rows").get(0).get("sendTim").asText();
+        DateTimeFormatter minutes = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        String end = LocalDateTime.parse(shown, minutes).plusMinutes(1).format(minutes);
+        assertEquals(1, inbox(c, "anyQuery", "first " + tag, "recTime", List.of(shown, end)).get("total").asInt());
         assertEquals(0, inbox(c, "anyQuery", tag, "recTime", List.of("2000-01-01 00:00", "2000-01-02 00:00")).get("total").asInt());
         assertEquals(0, inbox(admin.c, "anyQuery", tag).get("total").asInt(), "only the current user's inbox");
 
