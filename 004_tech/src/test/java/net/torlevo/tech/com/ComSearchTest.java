@@ -199,10 +199,15 @@ class ComSearchTest extends TestBase {
 		db.update("INSERT INTO AUTH_ROLE_ORGN (ROLE_ID, ORGN_ID, PRIVILEGE_ID) VALUES ('user', '2', ?)", menu);
 		Client admin = loginAdmin();
 		String granted = save(admin, menu);
-		String notGranted = save(admin, "M112");
+		// five configurations under M112, so that the granted menu holds few of the index's documents
+		List<String> others = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			others.add(save(admin, "M112"));
+		}
+		String notGranted = others.get(0);
 		try {
 			flush(admin, granted);
-			flush(admin, notGranted);
+			others.forEach(o -> flush(admin, o));
 			await(() -> search(admin, "yangmin"), h -> has(h, "searchId", granted) && has(h, "searchId", notGranted));
 
 			Client user1 = login("user1", "user123");
@@ -213,12 +218,14 @@ class ComSearchTest extends TestBase {
 			assertTrue(has(all, "searchId", granted) && has(all, "searchId", notGranted), all.toString());
 			for (String q : List.of("yangmin", "zhangwei")) {
 				for (JsonNode h : search(user1, q)) {
+					assertTrue(h.path("content").asText().contains(q), "the words must match: " + h);
 					assertFalse(notGranted.equals(h.path("searchId").asText()) || "M112".equals(h.path("menuId").asText()), h.toString());
 					assertTrue(!granted.equals(h.path("searchId").asText()) || "2".equals(h.path("orgnId").asText()), h.toString());
 				}
 			}
 		} finally {
-			admin.post(BASE + "/removeAll", List.of(Map.of("searchId", granted), Map.of("searchId", notGranted)));
+			others.add(granted);
+			others.forEach(o -> admin.post(BASE + "/remove", Map.of("searchId", o)));
 			db.update("DELETE FROM AUTH_ROLE_ORGN WHERE PRIVILEGE_ID = ?", menu);
 			db.update("DELETE FROM AUTH_ROLE_PRIVILEGE WHERE PRIVILEGE_ID = ?", menu);
 			db.update("DELETE FROM AUTH_PRIVILEGE WHERE PRIVILEGE_ID = ?", menu);

@@ -189,7 +189,8 @@ public class ComSearchServiceImpl implements ComSearchService {
 				}
 				privilgeSearch.add(new SearchUnit("",tempUnitSearch,SearchCondictionEnum.SHOULD,SearchTypeEnum.BOOL));
 			});
-			
+			//文字须匹配其一，权限只作筛选
+			searchParam = new ArrayList<>(Arrays.asList(new SearchUnit("",searchParam,SearchCondictionEnum.MUST,SearchTypeEnum.BOOL)));
 			searchParam.add(new SearchUnit("",privilgeSearch,SearchCondictionEnum.MUST,SearchTypeEnum.BOOL));
 		}
 		return esUtil.searchData(searchParam, pageNum, pageSize, 2.5f);
