@@ -130,7 +130,7 @@ class WorkFlowTest extends TestBase {
     @Test
     void graphSuspendActivateAssignAndJump() {
         String comment = "管理-" + UUID.randomUUID();
-        String procInsId = start("admin", null, comment);
+        String procInsId = start("zhangwei", null, comment);
         Client approver = login("user1", "user123");
 
         byte[] png = approver.getBytes(FLOW + "/graph?processId=" + procInsId);
@@ -151,6 +151,8 @@ class WorkFlowTest extends TestBase {
         approver.form(FLOW + "/jumpTask", Map.of("procInsId", procInsId, "targetTaskDefKey", "apply"));
         JsonNode jumped = approver.post(FLOW + "/allTask", page("anyQuery", comment)).get("rows").get(0);
         assertEquals("apply", jumped.get("taskDefKey").asText());
+        // sent back to its starter, an S8U user of role staff: the task is in his own to-do list
+        assertEquals("apply", todo(login("zhangwei", "user123"), comment).get("taskDefKey").asText());
     }
 
     @Test
