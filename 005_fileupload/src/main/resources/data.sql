@@ -1,23 +1,23 @@
 
--- issue 7: audit log configuration: changes of extension fields are logged
+-- audit log configuration: changes of extension fields are logged
 INSERT IGNORE INTO SYS_LOG_CONFIG (LOG_ID, ENTY_NAME, ENTY_CODE, IS_LOG) VALUES ('LOGCFG_COM_EX_FIELD', 'ComExField', 'net.torlevo.tech.com.entity.ComExField', '1');
 
--- issue 5: message types (code table MSG_TYPE, read by ComMsgRec.getMsgTypeName; the code is the RabbitMQ routing key)
+-- message types (code table MSG_TYPE, read by ComMsgRec.getMsgTypeName; the code is the RabbitMQ routing key)
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('MSG_TYPE_SYS', 'MSG_TYPE', 'SYS', '系统消息', 1);
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('MSG_TYPE_NOTICE', 'MSG_TYPE', 'NOTICE', '通知公告', 2);
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('MSG_TYPE_TASK', 'MSG_TYPE', 'TASK', '待办任务', 3);
 
--- issue 4: code table IDV_FORM_SPAN (ComExField.getFormSpanStr: width of an extension field in a 24-column form)
+-- code table IDV_FORM_SPAN (ComExField.getFormSpanStr: width of an extension field in a 24-column form)
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('IDV_FORM_SPAN_24', 'IDV_FORM_SPAN', '24', '一行一列', 1);
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('IDV_FORM_SPAN_12', 'IDV_FORM_SPAN', '12', '一行两列', 2);
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('IDV_FORM_SPAN_8', 'IDV_FORM_SPAN', '8', '一行三列', 3);
 INSERT IGNORE INTO SYS_CODE (CODE_ID, COD_TYP, FIELD_COD, FIELD_NAM, SORT_NO) VALUES ('IDV_FORM_SPAN_6', 'IDV_FORM_SPAN', '6', '一行四列', 4);
 
--- issue 2: the administrator (admin / admin123) and one ordinary user (user1 / user123); PASSWORD = util.Password.hash(raw) with MD5 and key hdtech
+-- the administrator (admin / admin123) and one ordinary user (user1 / user123); PASSWORD = util.Password.hash(raw) with MD5 and key hdtech
 INSERT IGNORE INTO AUTH_USER (USER_ID, ACCOUNT, PASSWORD, NAME, SEX, ORGN_ID, UNIT_ID, DEL_FLG, LOCK_ID, STOP_ID, PW_NEVER_PASS_ID) VALUES ('admin', 'admin', '8988780AB29E1F61AF49946F48AA586A', '管理员', 'BOY', '1', '1', '0', '0', '0', '1');
 INSERT IGNORE INTO AUTH_USER (USER_ID, ACCOUNT, PASSWORD, NAME, SEX, ORGN_ID, UNIT_ID, DEL_FLG, LOCK_ID, STOP_ID, PW_NEVER_PASS_ID) VALUES ('user1', 'user1', '5E5D4D76062AA341545CF107D6727A2A', '普通用户', 'GIRL', '1', '1', '0', '0', '0', '1');
 
--- issue 3: organisations 1 (root) and 2 (under 1), roles admin (administrator) and user, admin has role admin, user1 has role user,
+-- organisations 1 (root) and 2 (under 1), roles admin (administrator) and user, admin has role admin, user1 has role user,
 -- menus M1 (root) with M11 and M12 (second level) with M111 用户管理, M112 机构管理, M121 消息 (third level),
 -- both roles may open M111 and M121, only role admin M112, each grant sees organisation 1 (AUTH_ROLE_ORGN)
 INSERT IGNORE INTO AUTH_ORGN (ORGN_ID, NAME, REC_CODE, ORGN_TYP, DEL_FLG) VALUES ('1', '总部', '|1|', '1', '0');
@@ -43,7 +43,7 @@ INSERT IGNORE INTO AUTH_ROLE_ORGN (ROLE_ID, ORGN_ID, PRIVILEGE_ID) VALUES ('admi
 INSERT IGNORE INTO AUTH_ROLE_ORGN (ROLE_ID, ORGN_ID, PRIVILEGE_ID) VALUES ('user', '1', 'M111');
 INSERT IGNORE INTO AUTH_ROLE_ORGN (ROLE_ID, ORGN_ID, PRIVILEGE_ID) VALUES ('user', '1', 'M121');
 
--- issue 8: search: the configuration that indexes the users (AuthUserSearch) under menu M111 用户管理,
+-- search: the configuration that indexes the users (AuthUserSearch) under menu M111 用户管理,
 -- and ten more users (password user123), half in organisation 1, half in 2, so that the index holds
 -- enough documents for a distinctive name or account to pass the fixed minimum score 2.5
 INSERT IGNORE INTO COM_SEARCH (SEARCH_ID, MENU_ID, ENTITY_NAME, INDEX_NAME, SEARCH_CODE, REC_NAM, REC_TIM, UPD_NAM, UPD_TIM) VALUES ('S8_USER', 'M111', 'net.torlevo.tech.search.impl.AuthUserSearch', 'default', 'AuthUser', 'admin', '2024-01-01 00:00:00', 'admin', '2024-01-01 00:00:00');

@@ -1,5 +1,5 @@
 
--- issue 4: common data routes (extension columns/fields, grid settings, menu history, PDF print settings, saved queries, custom grids, mobile versions)
+-- common data routes (extension columns/fields, grid settings, menu history, PDF print settings, saved queries, custom grids, mobile versions)
 CREATE TABLE IF NOT EXISTS COM_EX_COLUMN (
   EX_COLUMN_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   TABLE_NAME VARCHAR(100),
@@ -91,7 +91,7 @@ CREATE TABLE IF NOT EXISTS AUTH_MOBILE_UPDATE (
   IS_MUST VARCHAR(10),
   REC_NAM VARCHAR(100), REC_TIM DATETIME, UPD_NAM VARCHAR(100), UPD_TIM DATETIME
 ) DEFAULT CHARSET=utf8mb4;
--- issue 9: upload records of 005 (table name = hd.fileupload.table-name)
+-- upload records of 005 (table name = hd.fileupload.table-name)
 CREATE TABLE IF NOT EXISTS COM_FILE_UPLOAD (
   UPLOAD_ID VARCHAR(64) NOT NULL,
   FILE_NAME VARCHAR(255),
@@ -111,7 +111,7 @@ CREATE TABLE IF NOT EXISTS COM_FILE_UPLOAD (
   KEY IDX_COM_FILE_UPLOAD_ENTITY (ENTITY_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- issue 7: audit log (SysLog) and its configuration (SysLogConfig, SysLogTreeConfig)
+-- audit log (SysLog) and its configuration (SysLogConfig, SysLogTreeConfig)
 CREATE TABLE IF NOT EXISTS SYS_LOG (
   LOG_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   LOG_TYPE VARCHAR(10),
@@ -136,7 +136,7 @@ CREATE TABLE IF NOT EXISTS SYS_LOG_TREE_CONFIG (
   MENU_ID VARCHAR(64)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 5: messages (ComMsg, its recipients ComMsgTo, the inbox ComMsgRec)
+-- messages (ComMsg, its recipients ComMsgTo, the inbox ComMsgRec)
 CREATE TABLE IF NOT EXISTS COM_MSG (
   MSG_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   MSG_CODE VARCHAR(100),
@@ -167,7 +167,7 @@ CREATE TABLE IF NOT EXISTS COM_MSG_REC (
   KEY IDX_COM_MSG_REC_USER (USER_ID)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 2: users (AuthUser) and the code table (SysCode)
+-- users (AuthUser) and the code table (SysCode)
 CREATE TABLE IF NOT EXISTS AUTH_USER (
   USER_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   ACCOUNT VARCHAR(100),
@@ -198,7 +198,7 @@ CREATE TABLE IF NOT EXISTS SYS_CODE (
   KEY IDX_SYS_CODE_TYP (COD_TYP, FIELD_COD)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 3: log in and security (roles, organisations, menus and their grants, login history, face records)
+-- log in and security (roles, organisations, menus and their grants, login history, face records)
 CREATE TABLE IF NOT EXISTS AUTH_ROLE (
   ROLE_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   NAME VARCHAR(100),
@@ -266,7 +266,7 @@ CREATE TABLE IF NOT EXISTS COM_FACE_REC (
   KEY IDX_COM_FACE_REC_WORK_NO (WORK_NO)
 ) DEFAULT CHARSET=utf8mb4;
 
--- issue 8: search configurations (ComSearch): which SearchInterface feeds the index for which menu
+-- search configurations (ComSearch): which SearchInterface feeds the index for which menu
 CREATE TABLE IF NOT EXISTS COM_SEARCH (
   SEARCH_ID VARCHAR(64) NOT NULL PRIMARY KEY,
   MENU_ID VARCHAR(64),

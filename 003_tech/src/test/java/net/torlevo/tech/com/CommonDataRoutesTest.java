@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Issue 4: the common data routes of 003 com/ (extension columns and fields, grid settings, menu
+ * The common data routes of 003 com/ (extension columns and fields, grid settings, menu
  * history, PDF print settings, saved queries, custom grids), driven over HTTP as admin.
  */
 class CommonDataRoutesTest extends TestBase {

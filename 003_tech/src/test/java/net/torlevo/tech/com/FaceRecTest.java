@@ -22,7 +22,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * Issue 6: face records, face recognition, per-user faces and face login, with the face-feature
+ * Face records, face recognition, per-user faces and face login, with the face-feature
  * stand-in (stubs/face) behind face.recUrl.
  */
 class FaceRecTest extends TestBase {

@@ -25,7 +25,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * Issue 6: the voice routes with the speech stand-in (stubs/speech: pocketsphinx and espeak-ng).
+ * The voice routes with the speech stand-in (stubs/speech: pocketsphinx and espeak-ng).
  * The spoken WAVs are made at test time by txtRead, i.e. by the stand-in's synthesis.
  */
 class VoiceTest extends TestBase {

@@ -33,7 +33,7 @@ import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
 
 /**
- * Messages (issue 5): compose, send through RabbitMQ to a websocket client, the inbox, online users.
+ * Messages: compose, send through RabbitMQ to a websocket client, the inbox, online users.
  */
 class MsgTest extends TestBase {
 

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The rules of the privilege services that other routes rest on, on the seed of issue 3.
+ * The rules of the privilege services that other routes rest on, on the seed.
  */
 class PrivilegeServicesTest extends TestBase {
 
