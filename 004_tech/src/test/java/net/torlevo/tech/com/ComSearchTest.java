@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.sql.DataSource;
 
@@ -224,8 +225,7 @@ class ComSearchTest extends TestBase {
 				}
 			}
 		} finally {
-			others.add(granted);
-			others.forEach(o -> admin.post(BASE + "/remove", Map.of("searchId", o)));
+			admin.post(BASE + "/removeAll", Stream.concat(Stream.of(granted), others.stream()).map(o -> Map.of("searchId", o)).toList());
 			db.update("DELETE FROM AUTH_ROLE_ORGN WHERE PRIVILEGE_ID = ?", menu);
 			db.update("DELETE FROM AUTH_ROLE_PRIVILEGE WHERE PRIVILEGE_ID = ?", menu);
 			db.update("DELETE FROM AUTH_PRIVILEGE WHERE PRIVILEGE_ID = ?", menu);
