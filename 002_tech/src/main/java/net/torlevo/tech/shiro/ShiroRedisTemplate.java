@@ -3,7 +3,7 @@ package net.torlevo.tech.shiro;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 
 import org.apache.shiro.authz.AuthorizationInfo;
 import org.apache.shiro.session.Session;
@@ -90,8 +90,12 @@ public class ShiroRedisTemplate {
         // no getters or setters.
         om.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
         // Non-final types carry their class name in the JSON, so values read back as their
-        // concrete type rather than as maps.
-        om.activateDefaultTyping(LaissezFaireSubTypeValidator.instance, ObjectMapper.DefaultTyping.NON_FINAL);
+        // concrete type rather than as maps. Only the program's own classes and the JDK's value and
+        // collection types may be named.
+        om.activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("net.torlevo.tech.")
+                .allowIfSubType("java.util.").allowIfSubType("java.lang.").allowIfSubType("java.time.")
+                .allowIfSubType("java.math.").allowIfSubType("java.sql.").allowIfSubTypeIsArray().build(),
+                ObjectMapper.DefaultTyping.NON_FINAL);
         jackson2JsonRedisSerializer.setObjectMapper(om);
         return jackson2JsonRedisSerializer;
     }

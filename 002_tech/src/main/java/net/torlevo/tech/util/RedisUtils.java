@@ -21,12 +21,13 @@ public class RedisUtils {
 				Set<String> keys = new HashSet<>();
 				// count(1000) only hints how many keys each SCAN round trip examines; the loop
 				// still walks the whole keyspace.
-				Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build());
-				while (cursor.hasNext()) {
-					byte[] k = cursor.next();
-					// String.valueOf turns a null deserialization into the text "null".
-					final String key = String.valueOf(redisTemplate.getKeySerializer().deserialize(k));
-					keys.add(key);
+				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build())) {
+					while (cursor.hasNext()) {
+						byte[] k = cursor.next();
+						// String.valueOf turns a null deserialization into the text "null".
+						final String key = String.valueOf(redisTemplate.getKeySerializer().deserialize(k));
+						keys.add(key);
+					}
 				}
 				return keys;
 			});
@@ -42,12 +43,13 @@ public class RedisUtils {
 		try {
 			return redisTemplate.execute((RedisCallback<Set<Object>>) connection -> {
 				Set<Object> values = new HashSet<>();
-				Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build());
-				while (cursor.hasNext()) {
-					// Each matched key costs one extra GET round trip.
-					byte[] v = connection.get(cursor.next());
-					final Object value = redisTemplate.getValueSerializer().deserialize(v);
-					values.add(value);
+				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build())) {
+					while (cursor.hasNext()) {
+						// Each matched key costs one extra GET round trip.
+						byte[] v = connection.get(cursor.next());
+						final Object value = redisTemplate.getValueSerializer().deserialize(v);
+						values.add(value);
+					}
 				}
 				return values;
 			});

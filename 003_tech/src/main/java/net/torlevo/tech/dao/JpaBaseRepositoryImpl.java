@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -286,7 +287,8 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
         // paramSize * 2 - 1 characters of "?," give paramSize placeholders, e.g. 3 gives "?,?,?".
         // A paramSize of 0 gives "()".
         String sql = "{call " + procName + " (" + StringUtils.leftPad("", paramSize * 2 - 1, "?,") + ")}";
-        // Only the statement is closed below. The connection stays with the EntityManager.
+        // Only the statement is closed, below or with its result set. The connection stays with the
+        // EntityManager.
         Connection con = getEntityManager().unwrap(Connection.class);
         CallableStatement callableStatement = null;
         try {
@@ -316,7 +318,13 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 			for(int i = inParamLs.size(); i < paramSize; i++){
 				outParamLs.add(callableStatement.getString(i + 1));
 			}
-			return callableStatement.getResultSet();
+			ResultSet resultSet = callableStatement.getResultSet();
+			if (resultSet != null) {
+				// The statement closes with the returned result set, not below.
+				callableStatement.closeOnCompletion();
+				callableStatement = null;
+			}
+			return resultSet;
 		} catch (SQLException e) {
 			// SQLException is rethrown unchecked.
 			throw new RuntimeException(e);

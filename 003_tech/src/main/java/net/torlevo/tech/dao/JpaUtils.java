@@ -159,24 +159,25 @@ public class JpaUtils {
 	 */
 	private static final String SAVENEEDNAME = SystemConfig.getProperty("hd.idev.savename");
 	/**
-	 * Runs for update too, so the creation fields recNam and recTim are overwritten on every
-	 * update as well. Without a current user the names are left as they were, but both times are
-	 * still set.
+	 * Runs for update too. The creation fields recNam and recTim are set only while recTim is
+	 * empty, so an update keeps the creation record it carries. Without a current user the names
+	 * are left as they were, but the times are still set.
 	 */
 	private static void initAuditEntityBean(Object entity) {
 		AuditEntityBean bean = (AuditEntityBean)entity;
+		boolean isNew = bean.getRecTim() == null;
 		
 		if(HdUtils.getCurUser()!=null) {
 			if("true".equals(SAVENEEDNAME)){
-				bean.setRecNam(HdUtils.getCurUser().getName());
+				if (isNew) bean.setRecNam(HdUtils.getCurUser().getName());
 				bean.setUpdNam(HdUtils.getCurUser().getName());
 			}else{
-				bean.setRecNam(HdUtils.getCurUser().getAccount());
+				if (isNew) bean.setRecNam(HdUtils.getCurUser().getAccount());
 				bean.setUpdNam(HdUtils.getCurUser().getAccount());
 			}
 		}
 		// getDateTime is called twice, so recTim and updTim come from separate calls.
-		bean.setRecTim(HdUtils.getDateTime());
+		if (isNew) bean.setRecTim(HdUtils.getDateTime());
 		bean.setUpdTim(HdUtils.getDateTime());
 	}
 	/**
@@ -437,7 +438,7 @@ public class JpaUtils {
 		} 
 	/**
 	 * <pre>
-	 * 取字段上@Column注解的列名，先查本类再查直接父类，都没有该字段时返回传入的名称
+	 * 取字段上@Column注解的列名，先查本类再查直接父类，都没有带该注解的该字段时返回传入的名称
 	 * </pre>
 	 */
 	public static String getColumnName(Class<?> cls,String column) {
@@ -445,8 +446,8 @@ public class JpaUtils {
 	try {
 		field = cls.getDeclaredField(column);
 	} catch (NoSuchFieldException | SecurityException e) {}
-	if(field!=null) {
-		// A field found here must carry @Column, since getAnnotation returns null otherwise.
+	// A field without @Column counts as not found here.
+	if(field!=null && field.getAnnotation(Column.class)!=null) {
 		return field.getAnnotation(Column.class).name();
 	}
 	// Only the direct superclass is checked; fields declared higher up fall back to the given
@@ -458,7 +459,7 @@ public class JpaUtils {
 		} catch (NoSuchFieldException | SecurityException e) {
 		
 		}
-	if(superField!=null) {
+	if(superField!=null && superField.getAnnotation(Column.class)!=null) {
 	 return superField.getAnnotation(Column.class).name();
 	}
 	 // No matching field in cls or its direct superclass: the name is returned unchanged.

@@ -24,6 +24,7 @@ public class RabbitReceiver {
             msgBean = mapper.readValue(msg.getBytes("utf-8"), MsgBean.class);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         WebSocketService.sendMessage(msgBean);

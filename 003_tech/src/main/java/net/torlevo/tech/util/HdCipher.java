@@ -35,14 +35,12 @@ public class HdCipher {
             byte[] keyBytes = password.getBytes("utf-8");
             Key key = new SecretKeySpec(keyBytes, enc);
             Cipher ci = Cipher.getInstance(enc);
-            try {
-                ci.init(Cipher.DECRYPT_MODE, key);
-            } catch (InvalidKeyException ex) {
-                ex.printStackTrace();
-            }
+            ci.init(Cipher.DECRYPT_MODE, key);
             byte[] data = ci.doFinal(ctext);
             return data;
         } catch (IllegalBlockSizeException ex) {
+            Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (InvalidKeyException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);

@@ -117,6 +117,12 @@ class CommonDataRoutesTest extends TestBase {
 				"columnName", "x", "columnType", "VARCHAR", "columnComment", "x"));
 		assertEquals("-1", refused.path("code").asText());
 		assertEquals("必填参数不完整", refused.path("message").asText());
+
+		// saveAll is one transaction: a later field without columnLen keeps the first one out too
+		String batch = "[{\"gridCode\":\"" + grid + "\",\"tableName\":\"" + table + "\",\"columnName\":\"b1\",\"columnType\":\"VARCHAR\",\"columnComment\":\"b1\",\"columnLen\":20},"
+				+ "{\"gridCode\":\"" + grid + "\",\"tableName\":\"" + table + "\",\"columnName\":\"b2\",\"columnType\":\"VARCHAR\",\"columnComment\":\"b2\"}]";
+		assertEquals("-1", c.post(CUSTOM + "saveAll", batch).path("code").asText());
+		assertEquals(0, jdbc().queryForObject("select count(*) from COM_EX_COLUMN where TABLE_NAME = ? and COLUMN_NAME = 'b1'", Integer.class, table));
 	}
 
 	@Test
@@ -180,6 +186,10 @@ class CommonDataRoutesTest extends TestBase {
 		JsonNode rows = c.get(PDF + "queryByUrl?url=" + url);
 		assertEquals(2, rows.size());
 		assertTrue(texts(rows, "columnKey").containsAll(List.of("c", "d")));
+		// a save whose insert fails keeps the settings it would replace
+		JsonNode tooLong = c.post(PDF + "save", Map.of("url", url, "columns", List.of(Map.of("key", "e", "label", "E".repeat(300)))));
+		assertEquals("-1", tooLong.path("code").asText());
+		assertEquals(2, c.get(PDF + "queryByUrl?url=" + url).size());
 
 		JsonNode refused = c.post(PDF + "save", Map.of("columns", List.of()));
 		assertEquals("-1", refused.path("code").asText());

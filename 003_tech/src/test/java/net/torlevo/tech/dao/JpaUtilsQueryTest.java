@@ -144,6 +144,27 @@ class JpaUtilsQueryTest extends TestBase {
         p3.addParam(1, org);
         p3.addParam("names", new ArrayList<String>());
         assertEquals(0, JpaUtils.findBySql("select * from AUTH_USER where ORGN_ID = ? and NAME in #{names}", p3, null).size());
+
+        // a vue side: "not null" takes no "?", "in" binds each listed value
+        HdQuery vue = new HdQuery();
+        vue.setPage(1);
+        vue.setRows(10);
+        vue.setSort("NAME");
+        vue.setOrder("asc");
+        vue.setVueGroupRel("and");
+        vue.setVueleftQueryLs(Arrays.asList(vueParam("NAME", "not null", null), vueParam("NAME", "in", "N1,N2,N5"), vueParam("SEX", "=", "BOY")));
+        QueryParamLs p4 = new QueryParamLs();
+        p4.addParam(1, org);
+        grid = JpaUtils.findBySql("select a.* from AUTH_USER a where a.ORGN_ID = ?", p4, vue, null);
+        assertEquals(Arrays.asList("N1", "N2"), names(grid.getRows()));
+    }
+
+    private static HdQueryParam vueParam(String key, String rel, String value) {
+        HdQueryParam param = new HdQueryParam();
+        param.setKey(key);
+        param.setRel(rel);
+        param.setValue(value);
+        return param;
     }
 
     @Test

@@ -16,12 +16,15 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.sql.DataSource;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import net.torlevo.tech.TestBase;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpHeaders;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -147,6 +150,10 @@ class MsgTest extends TestBase {
         assertEquals("1", c.post(MSG + "/saveone", toRole).get("code").asText());
         assertEquals(List.of("user"), ids(c.post(MSG + "/findRoleByMsgId/" + byUser, ""), "roleId"));
         assertEquals(0, c.post(MSG + "/findUserByMsgId/" + byUser, "").size());
+        // no recipients chosen: no recipient rows
+        String toNobody = compose(c, "to nobody " + tag, "BY_USER", null);
+        assertEquals(0, new JdbcTemplate(context.getBean(DataSource.class))
+                .queryForObject("select count(*) from COM_MSG_TO where MSG_ID = ?", Integer.class, toNobody));
 
         String byOrgn = compose(c, "to orgn " + tag, "BY_ORGN", "1");
         JsonNode tree = c.post(MSG + "/findOrgnByMsgId/" + byOrgn, "");
@@ -170,7 +177,7 @@ class MsgTest extends TestBase {
 
         // remove one, then the others at once; their recipients go with them
         assertEquals("1", c.post(MSG + "/remove", Map.of("msgId", badWay)).get("code").asText());
-        assertEquals("1", c.post(MSG + "/removeAll", List.of(Map.of("msgId", byUser), Map.of("msgId", byOrgn))).get("code").asText());
+        assertEquals("1", c.post(MSG + "/removeAll", List.of(Map.of("msgId", byUser), Map.of("msgId", byOrgn), Map.of("msgId", toNobody))).get("code").asText());
         for (String id : List.of(badWay, byUser, byOrgn)) {
             assertFalse(c.form(MSG + "/findone", Map.of("msgId", id)).has("msgId"));
         }

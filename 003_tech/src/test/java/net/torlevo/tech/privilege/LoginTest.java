@@ -66,6 +66,14 @@ class LoginTest extends LoginJobsBase {
 
         JsonNode locked = login(newUser("1"), "pw123").lastLogin;
         assertEquals("账号已锁定", locked.path("message").asText());
+
+        // a stopped account with the right password is refused, and its session stays outside
+        String stopped = newUser("0");
+        jdbc.update("update AUTH_USER set STOP_ID = '1' where ACCOUNT = ?", stopped);
+        Client s = login(stopped, "pw123");
+        assertEquals("账号已停用", s.lastLogin.path("message").asText());
+        s.post(ROUTE, "{}");
+        assertEquals(401, s.status);
     }
 
     @Test

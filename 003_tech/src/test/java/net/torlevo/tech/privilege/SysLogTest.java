@@ -20,6 +20,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import net.torlevo.tech.TestBase;
 import net.torlevo.tech.base.bean.HdQuery;
 import net.torlevo.tech.base.bean.HdTreeBean;
+import net.torlevo.tech.com.entity.ComExField;
+import net.torlevo.tech.dao.JpaUtils;
 import net.torlevo.tech.privilege.entity.SysLog;
 import net.torlevo.tech.privilege.entity.SysLogConfig;
 import net.torlevo.tech.privilege.service.SysLogConfigVueService;
@@ -118,6 +120,18 @@ class SysLogTest extends TestBase {
         assertTrue(((String) logs.get(1).get("USER_IP")).endsWith("/remove"));
         String update = (String) logs.get(2).get("LOG_CONTENT");
         assertTrue(update.contains("useFlg:0=>1;") && !update.contains("updTim"), update);
+    }
+
+    @Test
+    void insertOutsideARequestIsLoggedAtOnce() {
+        ComExField field = new ComExField();
+        field.setExFieldId(UUID.randomUUID().toString().replace("-", ""));
+        field.setGridCode("G7-batch");
+        JpaUtils.save(field);
+        List<Map<String, Object>> logs = logsOf(field.getExFieldId());
+        assertEquals(1, logs.size());
+        assertNull(logs.get(0).get("USER_IP"));
+        JpaUtils.remove(ComExField.class, field.getExFieldId());
     }
 
     @Test
@@ -221,7 +235,9 @@ class SysLogTest extends TestBase {
         Thread.sleep(1100);                             // UPD_TIM keeps whole seconds
         ObjectNode read = (ObjectNode) other.get(ROUTE + "findone?exFieldId=" + id);
         read.put("placeHolder", "other user");
-        assertEquals("1", other.post(ROUTE + "saveone", read).path("code").asText());
+        JsonNode updated = other.post(ROUTE + "saveone", read);
+        assertEquals("1", updated.path("code").asText());
+        assertEquals("admin", updated.path("data").path("recNam").asText());   // the creator stays
 
         stale.put("placeHolder", "stale");
         JsonNode refused = admin.post(ROUTE + "saveone", stale);

@@ -73,9 +73,10 @@ public class RealmCache implements Cache<String, AuthorizationInfo> {
             Set<String> keysTmp = new HashSet<>();
             // SCAN walks the keyspace in steps; count is only a per-step hint. SCAN may return a
             // key twice, and the set collapses the duplicates.
-            Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(PREFIX + "*").count(1000).build());
-            while (cursor.hasNext()) {
-                keysTmp.add(new String(cursor.next()));
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(PREFIX + "*").count(1000).build())) {
+                while (cursor.hasNext()) {
+                    keysTmp.add(new String(cursor.next()));
+                }
             }
             return keysTmp;
         });

@@ -73,9 +73,10 @@ public class SessionCache implements Cache<String, Session> {
             Set<String> keysTmp = new HashSet<>();
             // Incremental SCAN with a count hint of 1000 per step. Duplicate keys from SCAN
             // collapse in the set.
-            Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(PREFIX + "*").count(1000).build());
-            while (cursor.hasNext()) {
-                keysTmp.add(new String(cursor.next()));
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(PREFIX + "*").count(1000).build())) {
+                while (cursor.hasNext()) {
+                    keysTmp.add(new String(cursor.next()));
+                }
             }
             return keysTmp;
         });

@@ -385,9 +385,9 @@ public class HdQuery {
                     .append(column).append(i).append(type);
 
                 /* 按adQuery 类型重新转换  */
-                if(adQuery.getType() != null && adQuery.getType().contains("date")){
-                    //包括 datebox, datetimebox
-                    //yyyy-MM-dd  or yyyy-MM-dd HH:mm
+                if(adQuery.getType() != null && adQuery.getType().contains("date") && !adQuery.getType().contains("datetime")){
+                    //datebox; datetimebox 见下一分支
+                    //yyyy-MM-dd
                     params.addParam(column + i + type, HdUtils.strToDate(adQuery.getValue()));
                 }
                 else if(adQuery.getType() != null && adQuery.getType().contains("datetime")){
@@ -450,15 +450,16 @@ public class HdQuery {
             } else if ("in".equals(adQuery.getRel()) || "not in".equals(adQuery.getRel())) {
                 result += (innalias + "." + column + " " + adQuery.getRel() + " ( ? )");
 
-                params.addParam(startIndex + i + 1, adQuery.getValue());
+                params.addParam(startIndex + i + 1, adQuery.getValue() == null ? new ArrayList<String>(0)
+                        : Arrays.asList(adQuery.getValue().split(",")));
             } else {// 字符 or 数字
 
                 result += (innalias + "." + column + " " + adQuery.getRel() + " ? ");
 
                 /* 按adQuery 类型重新转换  */
-                if(adQuery.getType() != null && adQuery.getType().contains("date")){
-                    //包括 datebox, datetimebox
-                    //yyyy-MM-dd  or yyyy-MM-dd HH:mm
+                if(adQuery.getType() != null && adQuery.getType().contains("date") && !adQuery.getType().contains("datetime")){
+                    //datebox; datetimebox 见下一分支
+                    //yyyy-MM-dd
                     params.addParam(startIndex + i + 1, HdUtils.strToDate(adQuery.getValue()));
                 }
                 else if(adQuery.getType() != null && adQuery.getType().contains("datetime")){

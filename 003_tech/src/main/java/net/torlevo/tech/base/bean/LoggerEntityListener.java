@@ -3,6 +3,7 @@ package net.torlevo.tech.base.bean;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -46,17 +47,18 @@ public class LoggerEntityListener  extends DescriptorEventAdapter {
 			StringBuilder sb=new StringBuilder();
 			UpdateObjectQuery updateQ=(UpdateObjectQuery)event.getQuery();
 			sb.append("主键:"+updateQ.getPrimaryKey()+";");
+			int head = sb.length();
 			List<ChangeRecord> chgRecLs = updateQ.getObjectChangeSet().getChanges();
 			for (ChangeRecord chg : chgRecLs) {
 				if (!(chg instanceof DirectToFieldChangeRecord)) {
 					continue;
 				}
 				DirectToFieldChangeRecord dirChg = (DirectToFieldChangeRecord) chg;
-				if (!("recNam,recTim,updNam,updTim,idevVersionUse".contains(chg.getAttribute()))){
+				if (!Arrays.asList("recNam", "recTim", "updNam", "updTim", "idevVersionUse").contains(chg.getAttribute())){
 					sb.append(chg.getAttribute()+":"+dirChg.getOldValue()+"=>"+dirChg.getNewValue()+";");
 				}
 			}
-			if(HdUtils.strNotNull(sb.toString())){
+			if(sb.length() > head){
 				sysLog.setLogContent(sb.toString());
 				saveLog(sysLog);
 			}
@@ -130,8 +132,12 @@ public class LoggerEntityListener  extends DescriptorEventAdapter {
         SysLogService sysLogService = (SysLogService)SpringUtils.getBean(SysLogServiceImpl.class);
         sysLog.setUserId(HdUtils.getCurUserId());
         sysLog.setMenuId(WebInterceptor.hdmenuId.get());
-        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-        sysLog.setUserIp(request.getRemoteAddr()+request.getRequestURI());
+        ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+        // 请求之外（如定时任务）没有来源地址
+        if (attributes != null) {
+            HttpServletRequest request = attributes.getRequest();
+            sysLog.setUserIp(request.getRemoteAddr()+request.getRequestURI());
+        }
         sysLogService.saveone(sysLog);
     }
 

@@ -7,7 +7,10 @@ public enum LoginResult {
 	wrongValidateCode("验证码错误"),
 	unknowUser("用户不存在"),
 	wrongPassword("账号或密码错误"),
-	accountLocked("账号已锁定");
+	accountLocked("账号已锁定"),
+	accountExpired("账号已失效"),
+	accountStopped("账号已停用"),
+	passwordExpired("密码已过期");
 
 	private final String message;
 

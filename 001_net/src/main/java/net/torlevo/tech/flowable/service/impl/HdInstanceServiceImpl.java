@@ -83,7 +83,7 @@ public class HdInstanceServiceImpl implements HdInstanceService {
             if (tasks != null && !tasks.isEmpty()) {
                 for (final Task task : tasks) {
                     currentTaskName += task.getName() + ",";
-                    currentAssiginee += task.getAssignee() + ",";
+                    currentAssiginee += StringUtils.defaultString(task.getAssignee()) + ",";
                 }
                 currentTaskName = StringUtils.substring(currentTaskName, 0, currentTaskName.length() - 1);
                 currentAssiginee = StringUtils.substring(currentAssiginee, 0, currentAssiginee.length() - 1);
@@ -225,7 +225,7 @@ public class HdInstanceServiceImpl implements HdInstanceService {
             if (tasks != null && !tasks.isEmpty()) {
                 for (final Task task : tasks) {
                     currentTaskName += task.getName() + ",";
-                    currentAssiginee += task.getAssignee() + ",";
+                    currentAssiginee += StringUtils.defaultString(task.getAssignee()) + ",";
                 }
                 currentTaskName = StringUtils.substring(currentTaskName, 0, currentTaskName.length() - 1);
                 currentAssiginee = StringUtils.substring(currentAssiginee, 0, currentAssiginee.length() - 1);

@@ -1,5 +1,6 @@
 package net.torlevo.tech.flowable.service.impl;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class HdModelServiceImpl implements HdModelService {
                 model.setModelStatus("deployed");
             }
             final byte[] bpmnXML = modelService.getBpmnXML(model);
-            model.setBpmnXml(new String(bpmnXML));
+            model.setBpmnXml(new String(bpmnXML, StandardCharsets.UTF_8));
         }
         return models;
     }

@@ -61,18 +61,25 @@ public class HdTaskServiceImpl implements HdTaskService {
         final Map<String, Object> variables = new HashMap<String, Object>(4);
         variables.put("workflow_startUserId", user);
         Authentication.setAuthenticatedUserId(user);
-        final ProcessInstance processInstance = runtimeService.startProcessInstanceByKey(processDefinition.getKey(), variables);
-        final Task task = taskService.createTaskQuery().processInstanceId(processInstance.getId()).singleResult();
-        if (StringUtils.equalsIgnoreCase(task.getAssignee(), "$INITIATOR")) {
-            task.setAssignee(user);
+        final ProcessInstance processInstance;
+        try {
+            processInstance = runtimeService.startProcessInstanceByKey(processDefinition.getKey(), variables);
+        } finally {
+            Authentication.setAuthenticatedUserId(null);
         }
-        final String formKey = task.getFormKey();
         final Map<String, Object> result = new HashMap<String, Object>(8);
-        if (StringUtils.isNotBlank(formKey) && StringUtils.equalsIgnoreCase(user, task.getAssignee())) {
-            final Model model = hdModelService.getFormModelById(formKey);
-            result.put("taskId", task.getId());
-            result.put("processInstanceId", processInstance.getProcessInstanceId());
-            result.put("formModel", model);
+        for (final Task task : taskService.createTaskQuery().processInstanceId(processInstance.getId()).list()) {
+            if (StringUtils.equalsIgnoreCase(task.getAssignee(), "$INITIATOR")) {
+                task.setAssignee(user);
+                taskService.setAssignee(task.getId(), user);
+            }
+            final String formKey = task.getFormKey();
+            if (StringUtils.isNotBlank(formKey) && StringUtils.equalsIgnoreCase(user, task.getAssignee())) {
+                final Model model = hdModelService.getFormModelById(formKey);
+                result.put("taskId", task.getId());
+                result.put("processInstanceId", processInstance.getProcessInstanceId());
+                result.put("formModel", model);
+            }
         }
         return FlowableCommonUtils.commonResponse("1", "执行成功", result);
     }

@@ -37,7 +37,7 @@ public class ComExColumnServiceImpl implements ComExColumnService {
 	@Override
 	public void removeAll(List<ComExColumn> comexcolumnLs) {
 		for (ComExColumn comexcolumn : comexcolumnLs) {
-			JpaUtils.remove(ComExColumn.class, comexcolumn.getExColumnId());
+			remove(comexcolumn.getExColumnId());
 		}
 	}
 

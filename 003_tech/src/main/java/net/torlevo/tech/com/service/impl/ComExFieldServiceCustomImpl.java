@@ -77,6 +77,7 @@ public class ComExFieldServiceCustomImpl implements ComExFieldCustomService {
 		return HdUtils.genMsg(comexfield);
 	}
 
+	@Transactional
 	@Override
 	public HdMessageCode saveAll(List<ComExField> comexfields) {
 		for(ComExField field : comexfields){

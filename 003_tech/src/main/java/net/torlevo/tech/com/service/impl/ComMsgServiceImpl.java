@@ -178,8 +178,8 @@ public class ComMsgServiceImpl implements ComMsgService {
 		for (ComMsgTo comMsgTo : comMsgTos) {
 			JpaUtils.remove(ComMsgTo.class, comMsgTo.getToId());
 		}
-		// StringUtils.split skips empty tokens: "u1,,u2" yields two recipients.
-		for (String id : StringUtils.split(commsg.getSendIds() + "", ",")) {
+		// StringUtils.split skips empty tokens: "u1,,u2" yields two recipients; no sendIds, none.
+		for (String id : StringUtils.split(StringUtils.defaultString(commsg.getSendIds()), ",")) {
 			ComMsgTo comMsgTo = new ComMsgTo();
 			comMsgTo.setToId(HdUtils.genUuid());
 			comMsgTo.setMsgId(commsg.getMsgId());

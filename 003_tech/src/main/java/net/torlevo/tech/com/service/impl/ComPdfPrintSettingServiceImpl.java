@@ -52,6 +52,7 @@ public class ComPdfPrintSettingServiceImpl implements ComPdfPrintSettingService{
     }
 
     @Override
+    @Transactional
     public HdMessageCode save(String url, List<CommonSaveBean> columns) {
         List<ComPdfPrintSetting> all = findByUrl(url);
         if(all != null && !all.isEmpty()) {

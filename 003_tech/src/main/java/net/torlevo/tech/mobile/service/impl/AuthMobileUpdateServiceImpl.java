@@ -1,5 +1,7 @@
 package net.torlevo.tech.mobile.service.impl;
 
+import java.math.BigInteger;
+import java.util.Comparator;
 import java.util.List;
 
 import net.torlevo.tech.base.bean.HdQuery;
@@ -35,14 +37,24 @@ public class AuthMobileUpdateServiceImpl implements AuthMobileUpdateService {
     public AuthMobileUpdate findLast() {
         String jpql = "select a from AuthMobileUpdate a order by a.versionNo desc";
         QueryParamLs paramLs = new QueryParamLs();
-        HdQuery query = new HdQuery();
-        query.setRows(1);
-        query.setPage(1);
-        HdGrid list = JpaUtils.findAll(jpql,paramLs,query);
-        if(list.getRows().size()>0){
-            return (AuthMobileUpdate)list.getRows().get(0);
+        // 版本号逐段按数字比较（1.10 新于 1.9），文本排序做不到，故在此取最大者
+        List<AuthMobileUpdate> list = JpaUtils.findAll(jpql,paramLs);
+        return list.stream().max(Comparator.comparing(AuthMobileUpdate::getVersionNo,
+                Comparator.nullsFirst(AuthMobileUpdateServiceImpl::compareVersion))).orElse(null);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
         }
-        return null;
+        return 0;
     }
 
     @Override

@@ -96,7 +96,12 @@ public class PrivilegeVueServiceImpl implements PrivilegeVueService {
             throw new HdRunTimeException(LoginResult.getInstance("wrongPassword").getMessage());
         }
 
-        validateUser(user);
+        // 1 账号失效, 2 锁定, 3 停用, 4 密码到期：拒绝登录；5 下次须改密码：可登录
+        int state = validateUser(user);
+        if (state >= 1 && state <= 4) {
+            SecurityUtils.getSubject().logout();
+            throw new HdRunTimeException(LoginResult.getInstance(new String[] {"accountExpired", "accountLocked", "accountStopped", "passwordExpired"}[state - 1]).getMessage());
+        }
 
         init(user);
 

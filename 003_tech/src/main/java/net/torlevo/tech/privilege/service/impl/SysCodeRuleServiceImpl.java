@@ -32,6 +32,7 @@ public class SysCodeRuleServiceImpl implements SysCodeRuleService{
             rows.add(entity);
 
             entity = new SysCodeRule();
+            entity.setCorpId(HdUtils.getCurUser().getOrgnId());
             entity.setCodTyp("MAT_KND_COD");
             saveone(entity);
             rows.add(entity);

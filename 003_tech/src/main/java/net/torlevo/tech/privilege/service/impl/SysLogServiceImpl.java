@@ -15,6 +15,7 @@ import net.torlevo.tech.util.HdUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Component
@@ -91,18 +92,16 @@ public class SysLogServiceImpl implements SysLogService {
 	}
 
 	@Override
-	@Transactional
+	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	public HdMessageCode saveone(SysLog syslog) {
-		new Thread(() -> {
-			if (HdUtils.strIsNull(syslog.getLogId())) {
-				syslog.setLogId(HdUtils.genUuid());
-				JpaUtils.save(syslog);
-			} else {
-				JpaUtils.update(syslog);
-			}
-		}).start();
+		// 独立事务：在业务实体提交的事件中调用，日志随调用方同步写入，失败时调用方可见
+		if (HdUtils.strIsNull(syslog.getLogId())) {
+			syslog.setLogId(HdUtils.genUuid());
+			JpaUtils.save(syslog);
+		} else {
+			JpaUtils.update(syslog);
+		}
 
-		
 		return HdUtils.genMsg(syslog);
 	}
 

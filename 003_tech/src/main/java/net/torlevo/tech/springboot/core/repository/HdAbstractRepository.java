@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -15,6 +17,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.persistence.Column;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
@@ -48,6 +51,7 @@ public abstract class HdAbstractRepository<T> {
     public static final int QL_SQL = 1;//SQL，for execute and find
     public static final int QL_JPQL = 2;//JPQL，for execute and find
     public static final boolean IS_LOG = false;//是否记录DB operation log
+    private static final List<String> SQL_OPERATIONS = Arrays.asList("=", ">", "<", ">=", "<=", "!=", "<>");//过滤条件允许的比较运算符
 
     private final Class<T> entityClass;
     private boolean resourceLocal = false;
@@ -405,6 +409,8 @@ public abstract class HdAbstractRepository<T> {
                 }
 
                 if (f != null) {
+                    Predicate filterPredicate = predicate;//用户过滤条件，须与组条件整体做与运算
+                    predicate = null;
                     String[] groups = params.getHdConditions().getGroups().split(",");
                     int i = 0;
                     for (String g : groups) {
@@ -412,7 +418,7 @@ public abstract class HdAbstractRepository<T> {
                             if (predicate == null) {
                                 predicate = cb.and(cb.greaterThan(cb.function("INSTR", Integer.class, r.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
                             } else {
-                                cb.and(predicate, cb.greaterThan(cb.function("INSTR", Integer.class, r.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
+                                predicate = cb.and(predicate, cb.greaterThan(cb.function("INSTR", Integer.class, r.get(Config.getInstance().getGroup()), cb.literal(g)), 0));
                             }
                         } else {
                             if (predicate == null) {
@@ -429,6 +435,9 @@ public abstract class HdAbstractRepository<T> {
                         predicate = cb.or(cb.isNull(r.get(Config.getInstance().getGroup())));
                     } else {
                         predicate = predicate = cb.or(predicate, cb.isNull(r.get(Config.getInstance().getGroup())));
+                    }
+                    if (filterPredicate != null) {
+                        predicate = cb.and(filterPredicate, predicate);
                     }
 
                 }
@@ -552,32 +561,37 @@ public abstract class HdAbstractRepository<T> {
      */
     public List<?> findByQl(int qlType, String ql, ArrayList<?> qlParams, Class<?> cls) {
         EntityManager em = getEntityManager();
+        try {
+            Query query = null;
 
-        Query query = null;
-
-        switch (qlType) {
-            case QL_SQL:
-                if (cls == null) {
-                    query = em.createNativeQuery(ql);//不能添加参数类，否则返回List<Map>
-                    query.setHint("eclipselink.result-type", "Map");
-                } else {
-                    query = em.createNativeQuery(ql, cls);//必须添加参数类，否则只能返回List<Object[]>
+            switch (qlType) {
+                case QL_SQL:
+                    if (cls == null) {
+                        query = em.createNativeQuery(ql);//不能添加参数类，否则返回List<Map>
+                        query.setHint("eclipselink.result-type", "Map");
+                    } else {
+                        query = em.createNativeQuery(ql, cls);//必须添加参数类，否则只能返回List<Object[]>
+                    }
+                    break;
+                case QL_JPQL:
+                    query = em.createQuery(ql);
+                    break;
+                default:
+                    query = em.createQuery(ql);
+                    break;
+            }
+            if (qlParams != null && qlParams.size() > 0) {
+                for (int i = 0; i < qlParams.size(); i++) {
+                    query.setParameter(i + 1, qlParams.get(i));
                 }
-                break;
-            case QL_JPQL:
-                query = em.createQuery(ql);
-                break;
-            default:
-                query = em.createQuery(ql);
-                break;
-        }
-        if (qlParams != null && qlParams.size() > 0) {
-            for (int i = 0; i < qlParams.size(); i++) {
-                query.setParameter(i + 1, qlParams.get(i));
+            }
+
+            return query.getResultList();
+        } finally {
+            if (resourceLocal) {
+                em.close();
             }
         }
-
-        return query.getResultList();
     }
 
     /*根据sql或jpql和参数，查找实体
@@ -592,40 +606,46 @@ public abstract class HdAbstractRepository<T> {
     public HdEzuiDatagridData findByQl(int qlType, String ql, HdEzuiQueryParams ezuiQueryParam, ArrayList<?> qlParams, Class<?> cls) {
         HdEzuiDatagridData dg = new HdEzuiDatagridData();
         EntityManager em = getEntityManager();
+        try {
+            ArrayList<Object> genParams = qlParams == null ? new ArrayList<>() : new ArrayList<>(qlParams);//SQL语句参数在前，genQl追加过滤条件的参数
+            String genQl = genQl(ql, ezuiQueryParam, genParams);
 
-        String genQl = genQl(ql, ezuiQueryParam);
+            Query query = null;
+            switch (qlType) {
+                case QL_SQL:
+                    if (cls == null) {
+                        query = em.createNativeQuery(genQl);//不能添加参数类，否则返回List<Map>
+                        query.setHint("eclipselink.result-type", "Map");
+                    } else {
+                        query = em.createNativeQuery(genQl, cls);//必须添加参数类，否则只能返回List<Object[]>
+                    }
 
-        Query query = null;
-        switch (qlType) {
-            case QL_SQL:
-                if (cls == null) {
-                    query = em.createNativeQuery(genQl);//不能添加参数类，否则返回List<Map>
-                    query.setHint("eclipselink.result-type", "Map");
-                } else {
-                    query = em.createNativeQuery(genQl, cls);//必须添加参数类，否则只能返回List<Object[]>
+                    break;
+                case QL_JPQL:
+                    query = em.createQuery(genQl);
+                    break;
+                default:
+                    query = em.createQuery(genQl);
+                    break;
+            }
+
+            if (genParams.size() > 0) {
+                for (int i = 0; i < genParams.size(); i++) {
+                    query.setParameter(i + 1, genParams.get(i));
                 }
-
-                break;
-            case QL_JPQL:
-                query = em.createQuery(genQl);
-                break;
-            default:
-                query = em.createQuery(genQl);
-                break;
-        }
-
-        if (qlParams != null && qlParams.size() > 0) {
-            for (int i = 0; i < qlParams.size(); i++) {
-                query.setParameter(i + 1, qlParams.get(i));
+            }
+            dg.setTotal(query.getResultList().size());
+            if (ezuiQueryParam.getPage() != null && ezuiQueryParam.getRows() != null) {
+                query.setFirstResult((ezuiQueryParam.getPage() - 1) * ezuiQueryParam.getRows());
+                query.setMaxResults(ezuiQueryParam.getRows());
+            }
+            dg.setRows(query.getResultList());
+            return dg;
+        } finally {
+            if (resourceLocal) {
+                em.close();
             }
         }
-        dg.setTotal(query.getResultList().size());
-        if (ezuiQueryParam.getPage() != null && ezuiQueryParam.getRows() != null) {
-            query.setFirstResult((ezuiQueryParam.getPage() - 1) * ezuiQueryParam.getRows());
-            query.setMaxResults(ezuiQueryParam.getRows());
-        }
-        dg.setRows(query.getResultList());
-        return dg;
     }
 
     /*根据sql或jpql和参数，统计实体的数量
@@ -637,25 +657,30 @@ public abstract class HdAbstractRepository<T> {
      */
     public int countByQl(int qlType, String ql, ArrayList<?> qlParams) {
         EntityManager em = getEntityManager();
-
-        Query query = null;
-        switch (qlType) {
-            case QL_SQL:
-                query = em.createNativeQuery(ql);
-                break;
-            case QL_JPQL:
-                query = em.createQuery(ql);
-                break;
-            default:
-                query = em.createQuery(ql);
-                break;
-        }
-        if (qlParams != null && qlParams.size() > 0) {
-            for (int i = 0; i < qlParams.size(); i++) {
-                query.setParameter(i + 1, qlParams.get(i));
+        try {
+            Query query = null;
+            switch (qlType) {
+                case QL_SQL:
+                    query = em.createNativeQuery(ql);
+                    break;
+                case QL_JPQL:
+                    query = em.createQuery(ql);
+                    break;
+                default:
+                    query = em.createQuery(ql);
+                    break;
+            }
+            if (qlParams != null && qlParams.size() > 0) {
+                for (int i = 0; i < qlParams.size(); i++) {
+                    query.setParameter(i + 1, qlParams.get(i));
+                }
+            }
+            return Integer.valueOf(query.getSingleResult().toString());
+        } finally {
+            if (resourceLocal) {
+                em.close();
             }
         }
-        return Integer.valueOf(query.getSingleResult().toString());
 
     }
 
@@ -733,9 +758,10 @@ public abstract class HdAbstractRepository<T> {
 
         CallableStatement call = null;
         Connection conn = null;
+        EntityManager em = getEntityManager();
 
         try {
-            conn = getEntityManager().unwrap(java.sql.Connection.class);
+            conn = em.unwrap(java.sql.Connection.class);
             call = conn.prepareCall(procedure);
             boolean hasOutPara = false; // 标识
             for (int i = 0; (params != null && i < params.size()); i++) {
@@ -808,6 +834,10 @@ public abstract class HdAbstractRepository<T> {
             } catch (Exception logEx) {
             }
             throw e;
+        } finally {
+            if (resourceLocal) {
+                em.close();
+            }
         }
     }
 
@@ -890,9 +920,10 @@ public abstract class HdAbstractRepository<T> {
      * 
      * @param ql	初始SQL语句
      * @param ezuiQueryParam	EzUI查询参数
+     * @param genParams	SQL语句参数，过滤条件的值按?的顺序追加于此
      * @return	最终SQL语句
      */
-    public String genQl(String ql, HdEzuiQueryParams ezuiQueryParam) {
+    public String genQl(String ql, HdEzuiQueryParams ezuiQueryParam, List<Object> genParams) {
         StringBuilder SQL = new StringBuilder();
         String mysql = SQL.toString();
         if (ezuiQueryParam.getHdConditions() != null) {
@@ -907,18 +938,18 @@ public abstract class HdAbstractRepository<T> {
             if (hdcondition.getHdPredicates() != null && hdcondition.getHdPredicates().size() != 0) {
                 if (hdcondition.getHdPredicates().get(0).getHdClauses() != null && !"".equals(hdcondition.getHdPredicates().get(0).getHdClauses())) {
                     SQL.append("where ");
-                    SQL.append(parseHdPredicates(hdcondition.getHdPredicates(), true));
+                    SQL.append(parseHdPredicates(hdcondition.getHdPredicates(), true, genParams));
                 }
             } else if (hdcondition.getAndClause() != null || hdcondition.getOrClause() != null) {
                 SQL.append("where ");
                 if (hdcondition.getAndClause() != null) {
                     List<HdClause> list = hdcondition.getAndClause();
-                    SQL = parseHdClause(SQL, list);
+                    SQL = parseHdClause(SQL, list, genParams);
                 }
                 if (hdcondition.getOrClause() != null) {
-                    SQL.append(" ) and ( ");
+                    SQL.append(hdcondition.getAndClause() != null ? " and ( " : " ( ");
                     List<HdClause> list = hdcondition.getOrClause();
-                    SQL = parseHdClause(SQL, list);
+                    SQL = parseHdClause(SQL, list, genParams);
                     SQL.append(" ) ");
                 }
             }
@@ -956,13 +987,13 @@ public abstract class HdAbstractRepository<T> {
                 } else {
                     SQL.append(",");
                 }
-                SQL.append(ezuiQueryParam.getSort());
+                SQL.append(checkColumn(ezuiQueryParam.getSort()));
             }
             if (ezuiQueryParam.getOrder() != null) {
                 if (SQL.indexOf("order by") == -1) {
                     SQL.append(" order by ");
                 }
-                SQL.append(" " + ezuiQueryParam.getOrder());
+                SQL.append("desc".equalsIgnoreCase(ezuiQueryParam.getOrder().trim()) ? " desc" : " asc");
             }
             mysql = SQL.toString();
         } else {
@@ -975,22 +1006,23 @@ public abstract class HdAbstractRepository<T> {
                 SQL.append("where ");
                 for (int i = 0; i < ezuiQueryParam.getQueryColumns().split(",").length; i++) {
                     if (i != ezuiQueryParam.getQueryColumns().split(",").length - 1) {
-                        SQL.append(ezuiQueryParam.getQueryColumns().split(",")[i]).append(" like ").append("'%" + ezuiQueryParam.getQ() + "%' or ");
+                        SQL.append(checkColumn(ezuiQueryParam.getQueryColumns().split(",")[i])).append(" like ").append("? or ");
                     } else {
-                        SQL.append(ezuiQueryParam.getQueryColumns().split(",")[i]).append(" like ").append("'%" + ezuiQueryParam.getQ() + "%' ");
+                        SQL.append(checkColumn(ezuiQueryParam.getQueryColumns().split(",")[i])).append(" like ").append("? ");
                     }
+                    genParams.add("%" + ezuiQueryParam.getQ() + "%");
                 }
             }
 
             if (ezuiQueryParam.getSort() != null) {
                 SQL.append("order by ");
-                SQL.append(ezuiQueryParam.getSort());
+                SQL.append(checkColumn(ezuiQueryParam.getSort()));
             }
             if (ezuiQueryParam.getOrder() != null) {
                 if (SQL.indexOf("order by") == -1) {
                     SQL.append("order by ");
                 }
-                SQL.append(" " + ezuiQueryParam.getOrder());
+                SQL.append("desc".equalsIgnoreCase(ezuiQueryParam.getOrder().trim()) ? " desc" : " asc");
             }
         }
         return SQL.toString();
@@ -1001,9 +1033,10 @@ public abstract class HdAbstractRepository<T> {
      *
      * @param hdPredicates
      * @param isFirst
+     * @param genParams	过滤条件的值按?的顺序追加于此
      * @return
      */
-    private StringBuilder parseHdPredicates(List<HdPredicate> hdPredicates, boolean isFirst) {
+    private StringBuilder parseHdPredicates(List<HdPredicate> hdPredicates, boolean isFirst, List<Object> genParams) {
         StringBuilder SQL = new StringBuilder();
 
         for (int i = 0; i < hdPredicates.size(); i++) {
@@ -1018,7 +1051,7 @@ public abstract class HdAbstractRepository<T> {
 
             }
             if (hdPredicate.getHdPredicates() != null && hdPredicate.getHdPredicates().size() > 0) {
-                SQL = parseHdPredicates(hdPredicate.getHdPredicates(), false);//递归调用
+                SQL.append("(").append(parseHdPredicates(hdPredicate.getHdPredicates(), true, genParams)).append(")");//递归调用，嵌套组加括号追加在已有条件之后
                 SQL.append(((hdPredicate.getConjunction() != null) && (!"".equals(hdPredicate.getConjunction()))) ? hdPredicate.getConjunction() : "");
             }
 
@@ -1027,7 +1060,7 @@ public abstract class HdAbstractRepository<T> {
                 if (wcs.size() > 1) {
                     SQL.append("(");
                 }
-                SQL = parseHdClause(SQL, wcs);
+                SQL = parseHdClause(SQL, wcs, genParams);
             }
 
             if (wcs != null && wcs.size() > 1) {
@@ -1044,9 +1077,10 @@ public abstract class HdAbstractRepository<T> {
      *
      * @param SQL
      * @param listwc
+     * @param genParams	过滤条件的值按?的顺序追加于此
      * @return
      */
-    private StringBuilder parseHdClause(StringBuilder SQL, List<HdClause> listwc) {
+    private StringBuilder parseHdClause(StringBuilder SQL, List<HdClause> listwc, List<Object> genParams) {
 
         for (int i = 0; i < listwc.size(); i++) {
             HdClause wc = listwc.get(i);
@@ -1054,14 +1088,21 @@ public abstract class HdAbstractRepository<T> {
                 SQL.append(((wc.getConjunction() != null) && (!"".equals(wc.getConjunction()))) ? " " + wc.getConjunction() + " " : " and ");
             }
             if (!wc.getColumn().isEmpty() && !wc.getOperation().isEmpty()) {
+                String column = checkColumn(wc.getColumn());
                 if ("like".equalsIgnoreCase(wc.getOperation()) || "not like".equalsIgnoreCase(wc.getOperation())) {
-                    SQL.append(wc.getColumn() + " " + wc.getOperation() + " '%" + wc.getValue() + "%'");
+                    SQL.append(column + " " + wc.getOperation() + " ?");
+                    genParams.add("%" + wc.getValue() + "%");
                 } else if ("is null".equalsIgnoreCase(wc.getOperation()) || "is not null".equalsIgnoreCase(wc.getOperation())) {
-                    SQL.append(wc.getColumn() + " " + wc.getOperation());
+                    SQL.append(column + " " + wc.getOperation());
                 } else if ("in".equalsIgnoreCase(wc.getOperation())) {
-                    SQL.append(wc.getColumn() + " " + wc.getOperation() + " ("+ wc.getValue() + ") ");
+                    String[] values = wc.getValue().split(",");
+                    SQL.append(column + " " + wc.getOperation() + " (" + String.join(",", Collections.nCopies(values.length, "?")) + ") ");
+                    genParams.addAll(Arrays.asList(values));
+                } else if (SQL_OPERATIONS.contains(wc.getOperation().trim())) {
+                    SQL.append(column + " " + wc.getOperation().trim() + " ? ");
+                    genParams.add(wc.getValue());
                 } else {
-                    SQL.append(wc.getColumn() + " " + wc.getOperation() + " '" + wc.getValue() + "' ");
+                    throw new IllegalArgumentException("Unknown operation: " + wc.getOperation());
                 }
 
             }
@@ -1069,6 +1110,24 @@ public abstract class HdAbstractRepository<T> {
 
         return SQL;
 
+    }
+
+    /**
+     * 检查列名是否为实体的字段名或列名（白名单），防止SQL注入
+     *
+     * @param column
+     * @return 实体中已知的字段名或列名
+     */
+    private String checkColumn(String column) {
+        for (Field f : entityClass.getDeclaredFields()) {
+            Column c = f.getAnnotation(Column.class);
+            if (f.getName().equalsIgnoreCase(column.trim())) {
+                return f.getName();
+            } else if (c != null && c.name().equalsIgnoreCase(column.trim())) {
+                return c.name();
+            }
+        }
+        throw new IllegalArgumentException("Unknown column: " + column);
     }
 
     /*呈交EzUI数据网格改变的数据，包括删除，插入，修改
