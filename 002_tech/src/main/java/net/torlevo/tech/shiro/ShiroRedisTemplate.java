@@ -93,7 +93,7 @@ public class ShiroRedisTemplate {
         // concrete type rather than as maps. Only the program's own classes and the JDK's value and
         // collection types may be named.
         om.activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("net.torlevo.tech.")
-                .allowIfSubType("java.util.").allowIfSubType("java.lang.").allowIfSubType("java.time.")
+                .allowIfSubType("java.util.").allowIfSubType("java.time.")
                 .allowIfSubType("java.math.").allowIfSubType("java.sql.").allowIfSubTypeIsArray().build(),
                 ObjectMapper.DefaultTyping.NON_FINAL);
         jackson2JsonRedisSerializer.setObjectMapper(om);

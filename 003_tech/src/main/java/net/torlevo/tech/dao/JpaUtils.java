@@ -159,25 +159,24 @@ public class JpaUtils {
 	 */
 	private static final String SAVENEEDNAME = SystemConfig.getProperty("hd.idev.savename");
 	/**
-	 * Runs for update too. The creation fields recNam and recTim are set only while recTim is
-	 * empty, so an update keeps the creation record it carries. Without a current user the names
-	 * are left as they were, but the times are still set.
+	 * Runs for update too; the creation fields recNam and recTim keep a value the entity already
+	 * carries, since their setters only fill empty ones. Without a current user the names are left
+	 * as they were.
 	 */
 	private static void initAuditEntityBean(Object entity) {
 		AuditEntityBean bean = (AuditEntityBean)entity;
-		boolean isNew = bean.getRecTim() == null;
 		
 		if(HdUtils.getCurUser()!=null) {
 			if("true".equals(SAVENEEDNAME)){
-				if (isNew) bean.setRecNam(HdUtils.getCurUser().getName());
+				bean.setRecNam(HdUtils.getCurUser().getName());
 				bean.setUpdNam(HdUtils.getCurUser().getName());
 			}else{
-				if (isNew) bean.setRecNam(HdUtils.getCurUser().getAccount());
+				bean.setRecNam(HdUtils.getCurUser().getAccount());
 				bean.setUpdNam(HdUtils.getCurUser().getAccount());
 			}
 		}
 		// getDateTime is called twice, so recTim and updTim come from separate calls.
-		if (isNew) bean.setRecTim(HdUtils.getDateTime());
+		bean.setRecTim(HdUtils.getDateTime());
 		bean.setUpdTim(HdUtils.getDateTime());
 	}
 	/**

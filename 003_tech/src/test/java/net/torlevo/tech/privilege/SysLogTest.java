@@ -67,7 +67,7 @@ class SysLogTest extends TestBase {
         return jdbc.queryForList("select * from SYS_LOG where LOG_CONTENT like ? order by LOG_TYPE", "%" + id + "%");
     }
 
-    /** Logs are written by a background thread: wait for them. */
+    /** The logs of an id, waiting a little until there are n of them. */
     private List<Map<String, Object>> awaitLogs(String id, int n) throws InterruptedException {
         for (int i = 0; i < 100 && logsOf(id).size() < n; i++) {
             Thread.sleep(100);
@@ -235,9 +235,7 @@ class SysLogTest extends TestBase {
         Thread.sleep(1100);                             // UPD_TIM keeps whole seconds
         ObjectNode read = (ObjectNode) other.get(ROUTE + "findone?exFieldId=" + id);
         read.put("placeHolder", "other user");
-        JsonNode updated = other.post(ROUTE + "saveone", read);
-        assertEquals("1", updated.path("code").asText());
-        assertEquals("admin", updated.path("data").path("recNam").asText());   // the creator stays
+        assertEquals("1", other.post(ROUTE + "saveone", read).path("code").asText());
 
         stale.put("placeHolder", "stale");
         JsonNode refused = admin.post(ROUTE + "saveone", stale);

@@ -54,11 +54,10 @@ public class SearchAop {
 					deleteOneSearch((String) obj, remove.searchcode());
 					return;
 				} else {
-					// A non-String argument is treated as an entity. Its no-arg method named by
-					// getId is called, and the result must be a String. getDeclaredMethod sees
-					// only methods declared on the runtime class itself, not inherited ones.
+					// A non-String argument is treated as an entity. Its public no-arg method named
+					// by getId, declared or inherited, is called, and the result must be a String.
 					try {
-						String id = (String) obj.getClass().getDeclaredMethod(remove.getId()).invoke(obj);
+						String id = (String) obj.getClass().getMethod(remove.getId()).invoke(obj);
 						deleteOneSearch(id, remove.searchcode());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -89,15 +88,15 @@ public class SearchAop {
 					});
 					return;
 				} else {
-					// The try wraps the whole loop, so one failing element stops the deletes for
-					// the remaining elements.
-					try {
-						for (Object obj : removeList) {
-							String id = (String) obj.getClass().getDeclaredMethod(removeAll.getId()).invoke(obj);
+					// Each element has its own try, so one failing element does not stop the
+					// deletes for the others.
+					for (Object obj : removeList) {
+						try {
+							String id = (String) obj.getClass().getMethod(removeAll.getId()).invoke(obj);
 							deleteOneSearch(id, removeAll.searchcode());
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
 				}
 			}

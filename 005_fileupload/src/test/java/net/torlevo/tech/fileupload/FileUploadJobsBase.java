@@ -3,6 +3,7 @@ package net.torlevo.tech.fileupload;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -20,6 +21,8 @@ import javax.imageio.ImageIO;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import net.torlevo.tech.TestBase;
+import net.torlevo.tech.fileupload.excepation.FileUploadException;
+import net.torlevo.tech.fileupload.service.FileUploadService;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -151,5 +154,7 @@ abstract class FileUploadJobsBase extends TestBase {
         BufferedImage scaled = image(c.getBytes(BASE + "image/print?fileName=" + name + "&width=8&height=6"));
         assertEquals(8, scaled.getWidth());
         assertEquals(6, scaled.getHeight());
+        // a missing picture is an error, not a null image handed on to the resize and the writer
+        assertThrows(FileUploadException.class, () -> context.getBean(FileUploadService.class).getImageByCode("missing-" + name, 8, 6));
     }
 }

@@ -81,6 +81,12 @@ class WorkFlowTest extends TestBase {
         assertEquals(inbox + 1, jdbc.queryForObject("select count(*) from COM_MSG_REC where USER_ID = 'user1'", Integer.class));
         // the administrator is not in role "user": nothing to do for him
         assertEquals(0, loginAdmin().post(FLOW + "/myTodo", page("anyQuery", comment)).get("total").asInt());
+
+        // a page of one row still counts every to-do task
+        start("admin", null, comment);
+        JsonNode onePage = login("user1", "user123").post(FLOW + "/myTodo", Map.of("page", 1, "rows", 1, "query", Map.of("anyQuery", comment)));
+        assertEquals(1, onePage.get("rows").size());
+        assertEquals(2, onePage.get("total").asInt());
     }
 
     @Test

@@ -65,8 +65,8 @@ public class ElasticsearchUtil {
 	/**
 	 * 创建连接
 	 */
-	public RestHighLevelClient getClient() {
-		// Created on first use and then reused.
+	public synchronized RestHighLevelClient getClient() {
+		// Created once, on first use, and then reused.
 		if (null == client) {
 			client = new RestHighLevelClient(RestClient.builder(new HttpHost(host, port, "http")));
 			logger.debug("连接信息:" + client.toString());

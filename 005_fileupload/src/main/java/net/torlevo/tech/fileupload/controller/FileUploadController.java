@@ -155,7 +155,7 @@ public class FileUploadController {
 		log.debug("开始显示图片");
 		try {
 			BufferedImage bufImg = fileUploadService.getImageByCode(fileName,width,height);
-			ImageIO.write(bufImg, StringUtils.substringAfter(fileName, "."), response.getOutputStream());
+			ImageIO.write(bufImg, StringUtils.substringAfterLast(fileName, "."), response.getOutputStream());
 			bufImg.flush();
 			bufImg=null;
 		} catch (Exception e) {

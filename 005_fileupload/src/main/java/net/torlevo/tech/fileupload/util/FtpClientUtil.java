@@ -94,7 +94,10 @@ public class FtpClientUtil {
         FTPClient ftpClient = null;
         try {
             ftpClient = ftpClientPool.borrowObject();
-            ftpClient.storeFile(getPath(storePath, fileName), inputStream);
+            // The server may refuse the file (e.g. no such folder): that is a failed upload too.
+            if (!ftpClient.storeFile(getPath(storePath, fileName), inputStream)) {
+                throw new FileUploadException("文件上传失败！");
+            }
             inputStream.close();
         } catch (IOException e) {
             throw new FileUploadException("文件上传失败！");
@@ -210,10 +213,9 @@ public class FtpClientUtil {
                     // Listing entries are compared with the full relative path, so the local file
                     // mirrors that path under localPath and its folders must already exist.
                     File localFile = new File(localPath + "/" + remoteName);
-                    OutputStream outputStream = new FileOutputStream(localFile);
-
-                    ftpClient.retrieveFile(remoteName, outputStream);
-                    outputStream.close();
+                    try (OutputStream outputStream = new FileOutputStream(localFile)) {
+                        ftpClient.retrieveFile(remoteName, outputStream);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -235,7 +237,7 @@ public class FtpClientUtil {
             ftpClient = ftpClientPool.borrowObject();
             // Clears anything already buffered so the headers below are the first thing written.
             response.reset();
-            String userAgent = request.getHeader("User-Agent");
+            String userAgent = StringUtils.defaultString(request.getHeader("User-Agent"));
             if (userAgent.contains("MSIE") || userAgent.contains("Trident")) {
                 //IE浏览器的乱码问题解决
                 response.setHeader("Content-Disposition", "attachment;filename=\"" + URLEncoder.encode(orgnFileName, "utf-8") + "\"");

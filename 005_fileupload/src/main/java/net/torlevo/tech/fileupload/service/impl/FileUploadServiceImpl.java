@@ -89,7 +89,7 @@ public class FileUploadServiceImpl implements FileUploadService {
     @Override
     public String getImagePathById(String imageId) {
         ComFileUpload image = fileUploadMapper.findById(fileUploadProperties.getTableName(), imageId);
-        return image.getFilePath();
+        return image == null ? null : image.getFilePath();
     }
 
     @Override
@@ -103,6 +103,9 @@ public class FileUploadServiceImpl implements FileUploadService {
         // 拼接图片路径
         String imgPath = StringUtils.removeEnd(fileUploadProperties.getPath(), "/") + "/" + imageCode;
         bufImg = ImageUtil.readImage(imgPath);
+        if (bufImg == null) {
+            throw new FileUploadException("图片不存在");
+        }
         // Resize only when both sizes are positive. Otherwise the image is returned at its stored
         // size.
         if (width != null && height != null && width > 0 && height > 0) {

@@ -102,7 +102,7 @@ public class FtpUploadServiceImpl implements FileUploadService {
 	@Override
 	public String getImagePathById(String imageId) {
 		ComFileUpload image = fileUploadMapper.findById(fileUploadProperties.getTableName(), imageId);
-		return image.getFilePath();
+		return image == null ? null : image.getFilePath();
 	}
 
 	@Override
@@ -118,6 +118,9 @@ public class FtpUploadServiceImpl implements FileUploadService {
 		// Read from the FTP server under the configured path, with a single slash between base and
 		// imageCode.
 		bufImg = ftpUtil.readImage(imgPath);
+		if (bufImg == null) {
+			throw new FileUploadException("图片不存在");
+		}
 		// Resize only when both sizes are positive.
 		if (width != null && height != null && width > 0 && height > 0) {
 			bufImg = ImageUtil.modifySize(bufImg, width, height);
