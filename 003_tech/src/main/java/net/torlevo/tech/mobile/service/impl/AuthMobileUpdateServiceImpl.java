@@ -1,6 +1,7 @@
 package net.torlevo.tech.mobile.service.impl;
 
-import java.math.BigInteger;
+import cn.hutool.core.comparator.VersionComparator;
+
 import java.util.Comparator;
 import java.util.List;
 
@@ -39,22 +40,7 @@ public class AuthMobileUpdateServiceImpl implements AuthMobileUpdateService {
         QueryParamLs paramLs = new QueryParamLs();
         // 版本号逐段按数字比较（1.10 新于 1.9），文本排序做不到，故在此取最大者
         List<AuthMobileUpdate> list = JpaUtils.findAll(jpql,paramLs);
-        return list.stream().max(Comparator.comparing(AuthMobileUpdate::getVersionNo,
-                Comparator.nullsFirst(AuthMobileUpdateServiceImpl::compareVersion))).orElse(null);
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String q = i < y.length ? y[i] : "0";
-            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
+        return list.stream().max(Comparator.comparing(AuthMobileUpdate::getVersionNo, VersionComparator.INSTANCE)).orElse(null);
     }
 
     @Override
