@@ -79,17 +79,17 @@ public class HdInstanceServiceImpl implements HdInstanceService {
             final String startUserId = historicProcessInstance.getStartUserId();
             vo.setStartUserId(startUserId);
             String currentTaskName = "";
-            String currentAssiginee = "";
+            String currentAssignee = "";
             if (tasks != null && !tasks.isEmpty()) {
                 for (final Task task : tasks) {
                     currentTaskName += task.getName() + ",";
-                    currentAssiginee += StringUtils.defaultString(task.getAssignee()) + ",";
+                    currentAssignee += StringUtils.defaultString(task.getAssignee()) + ",";
                 }
                 currentTaskName = StringUtils.substring(currentTaskName, 0, currentTaskName.length() - 1);
-                currentAssiginee = StringUtils.substring(currentAssiginee, 0, currentAssiginee.length() - 1);
+                currentAssignee = StringUtils.substring(currentAssignee, 0, currentAssignee.length() - 1);
 
                 vo.setCurrentTaskName(currentTaskName);
-                vo.setCurrentAssignee(currentAssiginee);
+                vo.setCurrentAssignee(currentAssignee);
             }
             if (StringUtils.isNotBlank(vo.getCurrentAssignee()) && StringUtils.equals(vo.getCurrentAssignee(), "$INITIATOR")) {
                 vo.setCurrentAssigneeName(vo.getStartUserName());
@@ -173,13 +173,13 @@ public class HdInstanceServiceImpl implements HdInstanceService {
         }
 
         //获得已经过的节点
-        final List<String> highLightedActivitis = new ArrayList<>();
-        final List<HistoricActivityInstance> highLightedActivitList = historyService
+        final List<String> highLightedActivities = new ArrayList<>();
+        final List<HistoricActivityInstance> highLightedActivityList = historyService
                 .createHistoricActivityInstanceQuery().processInstanceId(processId).orderByHistoricActivityInstanceStartTime().asc().list();
 
-        for (final HistoricActivityInstance tempActivity : highLightedActivitList) {
+        for (final HistoricActivityInstance tempActivity : highLightedActivityList) {
             final String activityId = tempActivity.getActivityId();
-            highLightedActivitis.add(activityId);
+            highLightedActivities.add(activityId);
         }
 
         //高亮的流程线
@@ -189,14 +189,14 @@ public class HdInstanceServiceImpl implements HdInstanceService {
         final ProcessEngine processEngine = ProcessEngines.getDefaultProcessEngine();
         final ProcessEngineConfiguration engconf = processEngine.getProcessEngineConfiguration();
         final ProcessDiagramGenerator diagramGenerator = engconf.getProcessDiagramGenerator();
-        final InputStream in = diagramGenerator.generateDiagram(bpmnModel, "png", highLightedActivitis, flows, "宋体", "宋体", "宋体", engconf.getClassLoader(), 1.0, true);
+        final InputStream in = diagramGenerator.generateDiagram(bpmnModel, "png", highLightedActivities, flows, "宋体", "宋体", "宋体", engconf.getClassLoader(), 1.0, true);
         ServletOutputStream stream = null;
         final byte[] buf = new byte[1024];
-        int legth = 0;
+        int length = 0;
         try {
             stream = httpServletResponse.getOutputStream();
-            while ((legth = in.read(buf)) != -1) {
-                stream.write(buf, 0, legth);
+            while ((length = in.read(buf)) != -1) {
+                stream.write(buf, 0, length);
             }
         } catch (final IOException e) {
             e.printStackTrace();
@@ -221,17 +221,17 @@ public class HdInstanceServiceImpl implements HdInstanceService {
             final String userId = historicProcessInstance.getStartUserId();
             vo.setStartUserId(userId);
             String currentTaskName = "";
-            String currentAssiginee = "";
+            String currentAssignee = "";
             if (tasks != null && !tasks.isEmpty()) {
                 for (final Task task : tasks) {
                     currentTaskName += task.getName() + ",";
-                    currentAssiginee += StringUtils.defaultString(task.getAssignee()) + ",";
+                    currentAssignee += StringUtils.defaultString(task.getAssignee()) + ",";
                 }
                 currentTaskName = StringUtils.substring(currentTaskName, 0, currentTaskName.length() - 1);
-                currentAssiginee = StringUtils.substring(currentAssiginee, 0, currentAssiginee.length() - 1);
+                currentAssignee = StringUtils.substring(currentAssignee, 0, currentAssignee.length() - 1);
 
                 vo.setCurrentTaskName(currentTaskName);
-                vo.setCurrentAssignee(currentAssiginee);
+                vo.setCurrentAssignee(currentAssignee);
             }
             if (StringUtils.isNotBlank(vo.getCurrentAssignee()) && StringUtils.equals(vo.getCurrentAssignee(), "$INITIATOR")) {
                 vo.setCurrentAssigneeName(vo.getStartUserName());
