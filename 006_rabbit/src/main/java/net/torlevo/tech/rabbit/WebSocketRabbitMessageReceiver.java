@@ -48,7 +48,7 @@ public class WebSocketRabbitMessageReceiver {
         try {
             // UTF-8 is always supported by Java, so the catch below exists only because this
             // constructor declares the checked exception.
-            String msg = new String((byte[]) message.getBody(), "UTF-8").toString();
+            String msg = new String(message.getBody(), "UTF-8");
             log.info("收到IDEV消息：" + msg);
             //1、接收到IDEV推送消息，转发到web端
             MsgBean msgBean = JsonUtils.parse(msg, MsgBean.class);
