@@ -28,7 +28,7 @@ public class FlowableCommonUtils {
 		try {
 			file = File.createTempFile("tmp", null);
 			fout = new FileOutputStream(file);
-			fout.write(buff);;
+			fout.write(buff);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
