@@ -46,8 +46,7 @@ public class RedisTokenCacheManager implements TokenCacheManager {
 
     private RedisTemplate<String, String> getRedis() {
         // The tokenRedisTemplate bean is defined only when spring.session.store-type is redis.
-        RedisTemplate<String, String> redis = SpringUtils.getBean("tokenRedisTemplate", RedisTemplate.class);
-        return redis;
+        return SpringUtils.getBean("tokenRedisTemplate", RedisTemplate.class);
     }
 
 }
