@@ -15,13 +15,12 @@ public class RedisUtils {
 	 * Returns null, not an empty set, on any failure.
 	 */
 	public static final Set<String> scanKeys(RedisTemplate<?, ?> redisTemplate, String keyPrefix) {
-		final String realKey = keyPrefix;
 		try {
 			return redisTemplate.execute((RedisCallback<Set<String>>) connection -> {
 				Set<String> keys = new HashSet<>();
 				// count(1000) only hints how many keys each SCAN round trip examines; the loop
 				// still walks the whole keyspace.
-				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build())) {
+				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(keyPrefix).count(1000).build())) {
 					while (cursor.hasNext()) {
 						byte[] k = cursor.next();
 						// String.valueOf turns a null deserialization into the text "null".
@@ -39,11 +38,10 @@ public class RedisUtils {
 	}
 
 	public static final Set<Object> scanValues(RedisTemplate<?, ?> redisTemplate, String keyPrefix) {
-		final String realKey = keyPrefix;
 		try {
 			return redisTemplate.execute((RedisCallback<Set<Object>>) connection -> {
 				Set<Object> values = new HashSet<>();
-				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(realKey).count(1000).build())) {
+				try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions().match(keyPrefix).count(1000).build())) {
 					while (cursor.hasNext()) {
 						// Each matched key costs one extra GET round trip.
 						byte[] v = connection.get(cursor.next());
