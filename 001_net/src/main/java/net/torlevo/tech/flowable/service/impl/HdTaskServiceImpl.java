@@ -48,11 +48,11 @@ public class HdTaskServiceImpl implements HdTaskService {
 
     @Override
     public HdMessageCode startProgress(final String modelKey, final String user) {
-        final Model model1 = modelService.getModel(modelKey);
-        if (model1 == null) {
+        final Model processModel = modelService.getModel(modelKey);
+        if (processModel == null) {
             return FlowableCommonUtils.errorResponse("流程不存在");
         }
-        final List<Deployment> list = repositoryService.createDeploymentQuery().deploymentKey(model1.getKey()).orderByDeploymenTime().desc().list();
+        final List<Deployment> list = repositoryService.createDeploymentQuery().deploymentKey(processModel.getKey()).orderByDeploymenTime().desc().list();
         if (list == null || list.isEmpty()) {
             return FlowableCommonUtils.errorResponse("流程未部署");
         }
