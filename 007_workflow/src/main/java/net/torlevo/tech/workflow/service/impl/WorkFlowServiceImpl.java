@@ -511,14 +511,13 @@ public class WorkFlowServiceImpl implements WorkFlowService {
             processDefinitionId = pi.getProcessDefinitionId();
         }
         //2.获取已经流转的节点
-        List<String> highLightedActivitis = new ArrayList<String>();
-        List<HistoricActivityInstance> highLightedActivitList = historyService.createHistoricActivityInstanceQuery()
+        List<String> highLightedActivities = new ArrayList<String>();
+        List<HistoricActivityInstance> highLightedActivityList = historyService.createHistoricActivityInstanceQuery()
                 .processInstanceId(processId)
                 .orderByHistoricActivityInstanceStartTime().asc().list();
         // 高亮环节id集合
-        for (HistoricActivityInstance tempActivity : highLightedActivitList) {
-            String activityId = tempActivity.getActivityId();
-            highLightedActivitis.add(activityId);
+        for (HistoricActivityInstance tempActivity : highLightedActivityList) {
+            highLightedActivities.add(tempActivity.getActivityId());
         }
         List<String> flows = new ArrayList<String>();    // 高亮线路id集合
         BpmnModel bpmnModel = repositoryService.getBpmnModel(processDefinitionId);
@@ -527,14 +526,14 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         ProcessDiagramGenerator diagramGenerator = engconf.getProcessDiagramGenerator();
 
 
-        InputStream in = diagramGenerator.generateDiagram(bpmnModel, "png", highLightedActivitis, flows, "宋体", "宋体", "宋体", engconf.getClassLoader(), 1.0, true);
+        InputStream in = diagramGenerator.generateDiagram(bpmnModel, "png", highLightedActivities, flows, "宋体", "宋体", "宋体", engconf.getClassLoader(), 1.0, true);
         ServletOutputStream stream = null;
         byte[] buf = new byte[1024];
-        int legth = 0;
+        int length = 0;
         try {
             stream = httpServletResponse.getOutputStream();
-            while ((legth = in.read(buf)) != -1) {
-                stream.write(buf, 0, legth);
+            while ((length = in.read(buf)) != -1) {
+                stream.write(buf, 0, length);
             }
         } catch (IOException e) {
             e.printStackTrace();
