@@ -14,11 +14,11 @@ public interface WorkFlowService {
 	 * 启动工作流
 	 * @param procKey
 	 * @param busiId
-	 * @param userId
+	 * @param comment
 	 * @param variables
 	 * @return
 	 */
-	public String taskStart(String procKey,String busiId,String userId,Map<String,Object> variables);
+	public String taskStart(String procKey,String busiId,String comment,Map<String,Object> variables);
 	/**
 	 * 展示任务
 	 * @param query

@@ -74,14 +74,14 @@ public class WorkFlowServiceImpl implements WorkFlowService {
     /**
      * 开始流程
      *
-     * @param proccessName
+     * @param procKey
      * @param busiId
      * @param comment
      * @param variables
      */
     @Override
     @Transactional
-    public String taskStart(String proccessName, String busiId, String comment, Map<String, Object> variables) {
+    public String taskStart(String procKey, String busiId, String comment, Map<String, Object> variables) {
         if (variables == null) {
             variables = new HashMap<>();
         }
@@ -91,7 +91,7 @@ public class WorkFlowServiceImpl implements WorkFlowService {
         variables.put(START_BUSIID, busiId);
         variables.put(START_ORGNID, HdUtils.getCurUser().getOrgnId());
         ProcessInstance processInstance = runtimeService.startProcessInstanceByKey(
-                proccessName, variables);
+                procKey, variables);
         // 开始流程后需要直接完成第一个节点
         Task task = taskService.createTaskQuery().processInstanceId(
                 processInstance.getId()).singleResult();
