@@ -58,7 +58,7 @@ public class ElasticsearchUtil {
 	private int port;
 
 	@Value("${hd.idev.search.index.default:default}")
-	private String defalutIndex;
+	private String defaultIndex;
 
 	private RestHighLevelClient client = null;
 
@@ -113,7 +113,7 @@ public class ElasticsearchUtil {
 
 	public String addIndex(String id, Map<String, Object> map) {
 		// 默认的索引
-		return addIndex(defalutIndex, id, map);
+		return addIndex(defaultIndex, id, map);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ElasticsearchUtil {
 	 */
 	public Map<String, Object> getData(String id) {
 		// 默认的索引
-		return getData(defalutIndex, id);
+		return getData(defaultIndex, id);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class ElasticsearchUtil {
 	public List<Map<String, Object>> searchData(List<SearchUnit> searchParam, Integer pageNum, Integer pageSize,
 			Float minScore) {
 		// 默认的索引
-		return searchData(defalutIndex, searchParam, pageNum, pageSize, minScore);
+		return searchData(defaultIndex, searchParam, pageNum, pageSize, minScore);
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class ElasticsearchUtil {
 	 */
 	public void updateData(String id, Map<String, Object> upMap) {
 		// 默认的索引
-		updateData(defalutIndex, id, upMap);
+		updateData(defaultIndex, id, upMap);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class ElasticsearchUtil {
 	 */
 	public void deleteData(String id) {
 		// 默认的索引
-		deleteData(defalutIndex, id);
+		deleteData(defaultIndex, id);
 	}
 
 	/**
@@ -369,18 +369,18 @@ public class ElasticsearchUtil {
 	 */
 	public Long deleteData(Map<String, Object> condition) {
 
-		return deleteData(defalutIndex, condition);
+		return deleteData(defaultIndex, condition);
 
 	}
 
 	/**
-	 * 初始化索引 默认使用defalutIndex
+	 * 初始化索引 默认使用defaultIndex
 	 * 
 	 * @param jsonMap
 	 */
 	public void initIndex(Map<String, Object> jsonMap) {
 
-		initIndex(defalutIndex, jsonMap);
+		initIndex(defaultIndex, jsonMap);
 
 	}
 
