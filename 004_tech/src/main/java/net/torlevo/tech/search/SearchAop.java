@@ -125,12 +125,12 @@ public class SearchAop {
 	private void deleteOneSearch(String id, String searchCode) {
 		// Removes documents from the default index whose id matches exactly. When searchCode is
 		// empty, documents with that id are removed under every searchCode.
-		Map<String, Object> condiction = new HashMap<>();
-		condiction.put("id", id);
+		Map<String, Object> condition = new HashMap<>();
+		condition.put("id", id);
 		if (!StringUtils.isEmpty(searchCode)) {
-			condiction.put("searchCode", searchCode);
+			condition.put("searchCode", searchCode);
 		}
-		SearchUtil.delete(condiction);
+		SearchUtil.delete(condition);
 	}
 
 	/**

@@ -36,11 +36,11 @@ public class SearchUtil {
 		return comSearchService.search(q, "zh", pageNum, pageSize);
 	}
 
-	public static Long delete(Map<String, Object> condiction) {
+	public static Long delete(Map<String, Object> condition) {
 		// Deletes go straight to Elasticsearch on the default index without passing through the
 		// search service.
 		ElasticsearchUtil elasticsearchUtil = (ElasticsearchUtil) SpringUtils.getBean("elasticsearchUtil");
-		return elasticsearchUtil.deleteData(condiction);
+		return elasticsearchUtil.deleteData(condition);
 	}
 
 }
