@@ -60,14 +60,12 @@ public class ComSearchServiceImpl implements ComSearchService {
 					+ ")";
 			paramLs.addParam("menuId", hdQuery.getStr("menuId"));
 		}
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
 	public ComSearch findone(String searchId) {
-		ComSearch comsearch = JpaUtils.findById(ComSearch.class, searchId);
-		return comsearch;
+		return JpaUtils.findById(ComSearch.class, searchId);
 	}
 
 	@Override
