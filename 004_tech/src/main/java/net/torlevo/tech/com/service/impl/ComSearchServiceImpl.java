@@ -121,9 +121,9 @@ public class ComSearchServiceImpl implements ComSearchService {
 		int pageNum = 1;
 		int pageSize = 1000;
 		int records = 0;
-		List<SearchBean> list2 = searchInterface.getSearchBeanList(pageNum++, pageSize);
-		while(list2.size()>0){
-			list2.forEach(obj -> {
+		List<SearchBean> searchBeans = searchInterface.getSearchBeanList(pageNum++, pageSize);
+		while(searchBeans.size()>0){
+			searchBeans.forEach(obj -> {
 				Map<String, Object> param = new HashMap<>();
 				param.putAll(menuMap);
 				param.putAll(condition);
@@ -134,8 +134,8 @@ public class ComSearchServiceImpl implements ComSearchService {
 				param.put("id", obj.getId());
 				esUtil.addIndex(HdUtils.generateUUID(), param);
 			});
-			records+=list2.size();
-			list2 = searchInterface.getSearchBeanList(pageNum++, pageSize);
+			records+=searchBeans.size();
+			searchBeans = searchInterface.getSearchBeanList(pageNum++, pageSize);
 		}
 		logger.debug("生成条" + records + "数据");
 		comSearch.setFlushTim(HdUtils.getDateTime());
@@ -175,7 +175,7 @@ public class ComSearchServiceImpl implements ComSearchService {
 		AuthUser user = HdUtils.getCurUser();
 		if(!user.isAdmin()){
 			List<String> menuIds = findMenuIds(HdUtils.getCurUser().getRoleIdLs());
-			List<SearchUnit> privilgeSearch = new ArrayList<>();
+			List<SearchUnit> privilegeSearch = new ArrayList<>();
 			menuIds.forEach(menuId -> {
 				//有此菜单权限
 				List<SearchUnit> tempUnitSearch = new ArrayList<>();
@@ -185,11 +185,11 @@ public class ComSearchServiceImpl implements ComSearchService {
 				if(orgnIds!=null){
 					tempUnitSearch.add(new SearchUnit("orgnId",orgnIds,SearchCondictionEnum.MUST,SearchTypeEnum.TERMS));
 				}
-				privilgeSearch.add(new SearchUnit("",tempUnitSearch,SearchCondictionEnum.SHOULD,SearchTypeEnum.BOOL));
+				privilegeSearch.add(new SearchUnit("",tempUnitSearch,SearchCondictionEnum.SHOULD,SearchTypeEnum.BOOL));
 			});
 			//文字须匹配其一，权限只作筛选
 			searchParam = new ArrayList<>(Arrays.asList(new SearchUnit("",searchParam,SearchCondictionEnum.MUST,SearchTypeEnum.BOOL)));
-			searchParam.add(new SearchUnit("",privilgeSearch,SearchCondictionEnum.MUST,SearchTypeEnum.BOOL));
+			searchParam.add(new SearchUnit("",privilegeSearch,SearchCondictionEnum.MUST,SearchTypeEnum.BOOL));
 		}
 		return esUtil.searchData(searchParam, pageNum, pageSize, 2.5f);
 	}
@@ -219,17 +219,17 @@ public class ComSearchServiceImpl implements ComSearchService {
 		List<String> orgnIdLs =  JpaUtils.findAll(specOrgnIdJpql, specParam);
 		if (orgnIdLs.size()>0) {//有特殊机构id
 			QueryParamLs paramLs = new QueryParamLs();
-			String result = "select spec.orgnId from AuthOrgn spec where 1!=1";
+			String jpql = "select spec.orgnId from AuthOrgn spec where 1!=1";
 			for (int i = 0; i < orgnIdLs.size(); i++) {
-				result = result + " or spec.recCode like :recCode" + i;
+				jpql = jpql + " or spec.recCode like :recCode" + i;
 				paramLs.addParam("recCode" + i, "%|" + orgnIdLs.get(i) + "|%");
 			}
-			return JpaUtils.findAll(result, paramLs);
+			return JpaUtils.findAll(jpql, paramLs);
 		}else{//没有特殊机构id
 			QueryParamLs paramLs = new QueryParamLs();
-			String result = "select authOrgn.orgnId from AuthOrgn authOrgn where authOrgn.recCode like :orgnId";
+			String jpql = "select authOrgn.orgnId from AuthOrgn authOrgn where authOrgn.recCode like :orgnId";
 			paramLs.addParam("orgnId", "%|" + HdUtils.getCurUser().getUnitId() + "|%");
-			return JpaUtils.findAll(result, paramLs);
+			return JpaUtils.findAll(jpql, paramLs);
 		}
 	}
 
