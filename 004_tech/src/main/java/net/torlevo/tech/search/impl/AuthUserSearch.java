@@ -36,15 +36,14 @@ public class AuthUserSearch implements SearchInterface {
 
 	@Override
 	public SearchBean getSearchBean(String id) {
-		AuthUser au = (AuthUser) JpaUtils.findById(AuthUser.class, id);
+		AuthUser au = JpaUtils.findById(AuthUser.class, id);
 		String content = getContent(au);
 		return new SearchBean(au.getUserId(), au.getTeamOrgnId(), true, content);
 	}
 
 	private String getContent(AuthUser au) {
 		// Searchable text has the form "[name,account]".
-		String content = "[" + au.getName() + "," + au.getAccount() + "]";
-		return content;
+		return "[" + au.getName() + "," + au.getAccount() + "]";
 	}
 
 }
