@@ -47,8 +47,7 @@ public class ComSearchController implements ApplicationRunner{
     @ResponseBody
     public ComSearch findone(String searchId) {
     	if(HdUtils.strIsNull(searchId)){
-    		ComSearch entity= new ComSearch();
-    		return entity;
+    		return new ComSearch();
     	}
         return comSearchService.findone(searchId);
     }
