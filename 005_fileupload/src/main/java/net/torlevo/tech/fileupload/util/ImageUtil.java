@@ -81,13 +81,13 @@ public class ImageUtil {
             int h = img.getHeight();
 
             // Separate factors allow distortion: 200x100 scaled to 100x100 gives 0.5 and 1.0.
-            double wRation = new Integer(width).doubleValue() / w;// 计算比例
-            double hRation = new Integer(height).doubleValue() / h;
+            double wRatio = new Integer(width).doubleValue() / w;// 计算比例
+            double hRatio = new Integer(height).doubleValue() / h;
 
             Image image =  img.getScaledInstance(width, height, Image.SCALE_SMOOTH);
             // With null hints the transform uses nearest-neighbour sampling, and filter creates a
             // compatible destination image.
-            AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(wRation, hRation), null);
+            AffineTransformOp op = new AffineTransformOp(AffineTransform.getScaleInstance(wRatio, hRatio), null);
             image = op.filter(img,null);
             img = (BufferedImage) image;
         } catch (Exception e) {
