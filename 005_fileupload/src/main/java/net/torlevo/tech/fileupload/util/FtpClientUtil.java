@@ -132,8 +132,8 @@ public class FtpClientUtil {
                 fileName = file.getOriginalFilename();
                 // A name with no dot gives lastIndexOf -1, so the whole original name is used as
                 // the extension.
-                String prefix=fileName.substring(fileName.lastIndexOf(".")+1);
-                serverName = FileUtil.getFileName("." + prefix);
+                String suffix=fileName.substring(fileName.lastIndexOf(".")+1);
+                serverName = FileUtil.getFileName("." + suffix);
                 //上传文件名字随机
                 storeFile(secondPath,serverName,file.getInputStream());
             }catch (FileNotFoundException e) {
@@ -283,11 +283,11 @@ public class FtpClientUtil {
                         }
                         // ImageIO.read returns null when no reader recognises the data, treated
                         // like a missing file; both end up wrapped as "获取图片失败".
-                        BufferedImage ins = ImageIO.read(in);
-                        if (ins == null) {
+                        BufferedImage image = ImageIO.read(in);
+                        if (image == null) {
                             throw new RuntimeException("文件不存在！");
                         }
-                        return ins;
+                        return image;
                     } catch (IOException e) {
                         throw new RuntimeException("获取图片失败");
                     }
