@@ -31,16 +31,14 @@ public class FtpUploadAutoConfiguration {
 	@ConditionalOnMissingBean(name = "ftpClientPool")
     public FtpClientPool ftpClientPool() {
 		FtpClientFactory ftpClientFactory = new FtpClientFactory(ftpClientProperties);
-		FtpClientPool ftpClientPool = new FtpClientPool(ftpClientProperties.getPoolSize(), ftpClientFactory);
-        return ftpClientPool;
+		return new FtpClientPool(ftpClientProperties.getPoolSize(), ftpClientFactory);
     }
 	
 	@Bean
 	@ConditionalOnMissingBean(name = "ftpClientUtil")
 	@ConditionalOnBean(name={"ftpClientPool"})
 	public FtpClientUtil ftpClientUtil(FtpClientPool ftpClientPool) {
-		FtpClientUtil ftpClientUtil = new FtpClientUtil(ftpClientPool);
-		return ftpClientUtil;
+		return new FtpClientUtil(ftpClientPool);
 	}
 	
 	@Bean

@@ -194,13 +194,11 @@ public class ComFileUpload implements RowMapper<ComFileUpload>,Serializable {
 	@Override
 	public ComFileUpload mapRow(ResultSet rs, int rowNum) throws SQLException {
 
-		ComFileUpload comFileUpload = new ComFileUpload(rs.getString("upload_id"), rs.getString("file_name"),
+		return new ComFileUpload(rs.getString("upload_id"), rs.getString("file_name"),
 				rs.getString("file_path"), rs.getString("file_size"), rs.getString("entity_id"),
 				rs.getString("entity_name"), rs.getString("file_uuid"), rs.getString("orgn_id"),
 				rs.getString("team_orgn_id"), rs.getString("description"), rs.getString("rec_name"),
 				rs.getTimestamp("rec_tim"), rs.getString("upd_name"), rs.getTimestamp("upd_tim"));
-
-		return comFileUpload;
 	}
 
 }

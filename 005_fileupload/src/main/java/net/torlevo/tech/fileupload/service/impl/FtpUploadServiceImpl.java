@@ -181,9 +181,7 @@ public class FtpUploadServiceImpl implements FileUploadService {
 
 	@Override
 	public List<ComFileUpload> findByGroupId(String groupId) {
-		String name = fileUploadProperties.getTableName();
-		List<ComFileUpload> image = fileUploadMapper.findByEntityId(name, groupId);
-		return image;
+		return fileUploadMapper.findByEntityId(fileUploadProperties.getTableName(), groupId);
 	}
 
 	@Override
