@@ -45,8 +45,8 @@ public class FileUploadController {
 		log.debug("开始上传图片");
 		try {
 			String ip = "";
-			ComFileUpload imageId = fileUploadService.upload(file, ip, groupCode, false);
-			return ResultUtil.returnResult(imageId, "上传成功");
+			ComFileUpload upload = fileUploadService.upload(file, ip, groupCode, false);
+			return ResultUtil.returnResult(upload, "上传成功");
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ResultUtil.returnResult(e);
@@ -58,8 +58,8 @@ public class FileUploadController {
 	public ResultBean uploadFile(@RequestParam("groupCode") String groupCode) {
 		log.debug("开始查询图片列表");
 		try {
-			List<ComFileUpload> imageId = fileUploadService.findByGroupId(groupCode);
-			return ResultUtil.returnResult(imageId, "查询成功");
+			List<ComFileUpload> uploads = fileUploadService.findByGroupId(groupCode);
+			return ResultUtil.returnResult(uploads, "查询成功");
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ResultUtil.returnResult(e);
@@ -128,8 +128,8 @@ public class FileUploadController {
 		log.debug("开始上传图片");
 		try {
 			String ip = "";
-			ComFileUpload imageId = fileUploadService.upload(file, ip, groupCode, true);
-			return ResultUtil.returnResult(imageId, "上传成功");
+			ComFileUpload upload = fileUploadService.upload(file, ip, groupCode, true);
+			return ResultUtil.returnResult(upload, "上传成功");
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			return ResultUtil.returnResult(e); 
