@@ -92,15 +92,13 @@ public class JpaConfig {
 	@Bean
 	@ConfigurationProperties(prefix="spring.datasource")
 	public DataSource dataSource() {
-		DataSource basicDataSource = new DruidDataSource();
-	    return basicDataSource;
+		return new DruidDataSource();
 	}
 	
 	@Bean
     @ConfigurationProperties(prefix = "spring.datasource.db2")
     public DataSource otherDataSource() {
-	    DataSource basicDataSource = new DruidDataSource();
-	    return basicDataSource;
+	    return new DruidDataSource();
     }
 	
 	@Bean(name = "dynamicDataSource")
