@@ -79,8 +79,7 @@ public class LoggerEntityListener  extends DescriptorEventAdapter {
         sysLog.setEntityName(event.getDescriptor().getJavaClassName());
         try {
             StringBuilder sb = new StringBuilder();
-            String result = iterAllFiled(event.getSource(), query.getPrimaryKey()+"");
-            sb.append(result);
+            sb.append(iterAllFields(event.getSource(), query.getPrimaryKey()+""));
             sysLog.setLogContent(sb.toString());
             saveLog(sysLog);
         } catch (Exception e) {
@@ -98,10 +97,10 @@ public class LoggerEntityListener  extends DescriptorEventAdapter {
         sysLog.setLogType("A");
         sysLog.setEntityName(event.getDescriptor().getJavaClassName());
         InsertObjectQuery insertQ=(InsertObjectQuery)event.getQuery();
-        sysLog.setLogContent(iterAllFiled(event.getSource(),insertQ.getPrimaryKey()+""));
+        sysLog.setLogContent(iterAllFields(event.getSource(),insertQ.getPrimaryKey()+""));
         saveLog(sysLog);
     }
-    private String iterAllFiled(Object model, String pkId){
+    private String iterAllFields(Object model, String pkId){
         StringBuilder sb = new StringBuilder();
         // 获取实体类的所有属性，返回Field数组
         Field[] field = model.getClass().getDeclaredFields(); 
@@ -129,7 +128,7 @@ public class LoggerEntityListener  extends DescriptorEventAdapter {
         return chgObj.toJSONString();
     }
     private void saveLog(SysLog sysLog){
-        SysLogService sysLogService = (SysLogService)SpringUtils.getBean(SysLogServiceImpl.class);
+        SysLogService sysLogService = SpringUtils.getBean(SysLogServiceImpl.class);
         sysLog.setUserId(HdUtils.getCurUserId());
         sysLog.setMenuId(WebInterceptor.hdmenuId.get());
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
