@@ -360,8 +360,7 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 		Query query = entityManager.createQuery(jpql);
 		JpqlUtil.setQueryParamList(query, paramLs);
 		// getSingleResult throws when the query yields no row or more than one.
-		Object result = query.getSingleResult(); 
-		return result;
+		return query.getSingleResult(); 
 	}
 	
 	@Override
@@ -377,14 +376,12 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 
 	@Override
 	public <T> List<T> findAll(String jpql,QueryParamLs paramLs,  PageInfo info) {
-		List<T> result = find(jpql, paramLs, null, info);
-		return result;
+		return find(jpql, paramLs, null, info);
 	}
 
 	@Override
 	public <T> List<T> findAll(String jpql,QueryParamLs paramLs, SortParamLs sortParams, PageInfo info) {
-		List<T> result = find(jpql, paramLs, sortParams, info);
-		return result;
+		return find(jpql, paramLs, sortParams, info);
 	}
 	@javax.transaction.Transactional
 	@Override
@@ -403,7 +400,7 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 	@Override
 	public void updateAll(List entityLs) {
 		// All entities are merged within this method's one transaction.
-		for(Object entity:(List<Object>)entityLs){
+		for(Object entity:entityLs){
 			update(entity);
 		}
 	}
@@ -411,7 +408,7 @@ public class JpaBaseRepositoryImpl implements JpaBaseRepository {
 	@javax.transaction.Transactional
 	@Override
 	public void removeAll(List entityLs) {
-		for(Object entity:(List<Object>)entityLs){
+		for(Object entity:entityLs){
 			remove(entity);
 		}
 	}
