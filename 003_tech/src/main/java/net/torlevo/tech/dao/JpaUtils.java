@@ -102,7 +102,7 @@ public class JpaUtils {
 		// paging from that object.
 		hdquery.getPageInfo().setCurPageNum(hdquery.getPage());
 		hdquery.getPageInfo().setRowOfPage(hdquery.getRows());
-		gridLs = (List<?>) find(jpql,paramLs, hdquery.genSorts(),hdquery.getPageInfo());
+		gridLs = find(jpql,paramLs, hdquery.genSorts(),hdquery.getPageInfo());
 		result.setRows(gridLs);
 		// Total is set only when the query filled in a row count; otherwise HdGrid keeps its own
 		// default total.
@@ -122,8 +122,7 @@ public class JpaUtils {
 	 * rowOfPage为每页行数
 	 */
 	public static <T> List<T> findAll(String jpql,QueryParamLs paramLs,PageInfo info){
-		List<T> result = (List<T>) find(jpql,paramLs,null,info);
-		return result;
+		return (List<T>) find(jpql,paramLs,null,info);
 	}
 	/**
 	 * <pre>
@@ -137,8 +136,7 @@ public class JpaUtils {
 	 * @param info 分页信息 
 	 */
 	public static <T> List<T> findAll(String jpql,QueryParamLs paramLs,SortParamLs sortParams,PageInfo info){
-		List<T> result = (List<T>) find(jpql,paramLs,sortParams,info);
-		return result;
+		return (List<T>) find(jpql,paramLs,sortParams,info);
 	}
 	/**
 	 * <pre>
@@ -322,7 +320,7 @@ public class JpaUtils {
 	 */
 	@SuppressWarnings("rawtypes")
 	private static List find(String jpql,QueryParamLs paramLs,SortParamLs sortParams,PageInfo pageInfo){
-		return (List) getBaseDao().findAll(jpql,paramLs,sortParams,pageInfo);
+		return getBaseDao().findAll(jpql,paramLs,sortParams,pageInfo);
 	}
 	/**
 	 * <pre>
@@ -358,7 +356,7 @@ public class JpaUtils {
 		page.setRowOfPage(hdQuery.getRows());
 		nativeSql+=hdQuery.appendNativeSql(paramLs, nativeSql);
 		List gridLs = null;
-		gridLs = (List<?>) getBaseDao().findBySql(nativeSql, paramLs,hdQuery.genSorts(), page, cls);
+		gridLs = getBaseDao().findBySql(nativeSql, paramLs,hdQuery.genSorts(), page, cls);
 		result.setRows(gridLs);
 		if(page.getAllRowNum()!=null) {
 			result.setTotal(page.getAllRowNum().intValue());
