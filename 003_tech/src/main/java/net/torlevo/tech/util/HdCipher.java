@@ -22,8 +22,7 @@ public class HdCipher {
             Key key = new SecretKeySpec(keyBytes, enc);
             Cipher ci = Cipher.getInstance(enc);
             ci.init(Cipher.ENCRYPT_MODE, key);
-            byte[] raw = ci.doFinal(content.getBytes("utf-8"));
-            return raw;
+            return ci.doFinal(content.getBytes("utf-8"));
         } catch (IllegalBlockSizeException | BadPaddingException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | UnsupportedEncodingException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -36,8 +35,7 @@ public class HdCipher {
             Key key = new SecretKeySpec(keyBytes, enc);
             Cipher ci = Cipher.getInstance(enc);
             ci.init(Cipher.DECRYPT_MODE, key);
-            byte[] data = ci.doFinal(ctext);
-            return data;
+            return ci.doFinal(ctext);
         } catch (IllegalBlockSizeException ex) {
             Logger.getLogger(HdCipher.class.getName()).log(Level.SEVERE, null, ex);
         } catch (InvalidKeyException ex) {
@@ -61,8 +59,8 @@ public class HdCipher {
      */
     public static String getMD(String origin, String algorithm) {
         try {
-            MessageDigest md5 = MessageDigest.getInstance(algorithm);
-            byte[] b = md5.digest(origin.getBytes("utf-8"));
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            byte[] b = digest.digest(origin.getBytes("utf-8"));
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < b.length; i++) {
@@ -84,9 +82,9 @@ public class HdCipher {
     public static String getMD(String origin, String salt, String algorithm) {
 
         try {
-            MessageDigest md5 = MessageDigest.getInstance(algorithm);
-            md5.update(salt.getBytes("utf-8"));
-            byte[] b = md5.digest(origin.getBytes("utf-8"));
+            MessageDigest digest = MessageDigest.getInstance(algorithm);
+            digest.update(salt.getBytes("utf-8"));
+            byte[] b = digest.digest(origin.getBytes("utf-8"));
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < b.length; i++) {
