@@ -71,11 +71,10 @@ public class JwtUtil {
         Environment env = SpringUtils.getBean(Environment.class);
         String secret = env.getProperty("jwt.secret");
         try {
-            Map<String, Object> body = Jwts.parser()
+            return Jwts.parser()
                     .setSigningKey(secret)
                     .parseClaimsJws(token.replace(TOKEN_PREFIX, ""))
                     .getBody();
-            return body;
         } catch (Exception e) {
             return null;
         }
@@ -88,8 +87,7 @@ public class JwtUtil {
         SecureUtil.disableBouncyCastle();
         AES aes = SecureUtil.aes(secret.getBytes());
         byte[] encrypt = aes.encrypt(content);
-        String encodeHexStr = HexUtil.encodeHexStr(encrypt);
-        return encodeHexStr;
+        return HexUtil.encodeHexStr(encrypt);
     }
 
     public static String decrypt(String content) {
