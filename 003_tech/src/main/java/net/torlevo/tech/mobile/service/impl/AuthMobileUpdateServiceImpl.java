@@ -24,14 +24,12 @@ public class AuthMobileUpdateServiceImpl implements AuthMobileUpdateService {
     public HdGrid find(HdQuery hdQuery) {
         String jpql = "select a from AuthMobileUpdate a where 1=1 ";
         QueryParamLs paramLs = new QueryParamLs();
-        HdGrid list = JpaUtils.findAll(jpql,paramLs,hdQuery);
-        return list;
+        return JpaUtils.findAll(jpql,paramLs,hdQuery);
     }
 
     @Override
     public AuthMobileUpdate findone(String updateId) {
-        AuthMobileUpdate authmobileupdate = JpaUtils.findById(AuthMobileUpdate.class,updateId);
-        return authmobileupdate;
+        return JpaUtils.findById(AuthMobileUpdate.class,updateId);
     }
 
     @Override
