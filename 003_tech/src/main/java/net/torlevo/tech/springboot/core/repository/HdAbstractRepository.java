@@ -434,7 +434,7 @@ public abstract class HdAbstractRepository<T> {
                     if (predicate == null) {
                         predicate = cb.or(cb.isNull(r.get(Config.getInstance().getGroup())));
                     } else {
-                        predicate = predicate = cb.or(predicate, cb.isNull(r.get(Config.getInstance().getGroup())));
+                        predicate = cb.or(predicate, cb.isNull(r.get(Config.getInstance().getGroup())));
                     }
                     if (filterPredicate != null) {
                         predicate = cb.and(filterPredicate, predicate);
