@@ -15,9 +15,9 @@ public interface ComFaceRecService {
 	void removeAll(List<ComFaceRec> comFaceRecLs);
 	void remove(String faceRecId);
 	HdMessageCode genFaceRsAndSave(MultipartFile file);
-	HdMessageCode faceRec(String userId);
-	HdMessageCode checkUser(String userId, String faceId);
-	HdMessageCode faceUserSave(String userId, String faceId);
+	HdMessageCode faceRec(String picbase64);
+	HdMessageCode checkUser(String account, String picbase64);
+	HdMessageCode faceUserSave(String userId, String picbase64);
 	HdMessageCode faceUpload(String userId, MultipartFile file);
 	HdMessageCode faceUserRemove(String userId);
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import net.torlevo.tech.com.entity.ComGridShow;
 
 public interface ComGridShowService {
-	void save(String userId, String gridCode, List<ComGridShow> comGridShows);
-	void reset(String userId, String gridCode);
-	List<ComGridShow> gridShowLs(String userId, String gridCode);
+	void save(String menuId, String gridId, List<ComGridShow> comGridShows);
+	void reset(String menuId, String gridId);
+	List<ComGridShow> gridShowLs(String menuId, String gridId);
 }

@@ -21,7 +21,7 @@ public interface ComMsgService {
 	HdGrid findUser(HdQuery hdQuery);
 	HdGrid roleFind(HdQuery hdQuery);
 	HdGrid orgnFind(HdQuery hdQuery);
-	HdMessageCode sendMsg(String senderId, String sender, MsgBean msgBean);
+	HdMessageCode sendMsg(String msgId, String msgCode, MsgBean msgBean);
 	HdMessageCode read(List<ComMsgRec> comMsgRecs);
 	HdGrid findRec(HdQuery hdQuery);
 	HdMessageCode read(ComMsgRec comMsgRec);

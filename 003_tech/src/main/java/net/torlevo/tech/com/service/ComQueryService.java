@@ -7,7 +7,7 @@ import net.torlevo.tech.com.entity.ComQuery;
 import net.torlevo.tech.msg.entity.HdMessageCode;
 
 public interface ComQueryService {
-	List<ComQuery> find(String userId, String gridCode);
+	List<ComQuery> find(String menuId, String gridId);
 	Object[] findDetail(String queryId);
 	HdMessageCode saveone(ComQuery comQuery, HdQuery hdQuery);
 	HdMessageCode remove(ComQuery comQuery);

@@ -7,7 +7,7 @@ import net.torlevo.tech.privilege.entity.AuthUser;
 
 public interface CommonBackupService {
 	AuthUser findUser(String userId);
-	List<AuthOrgn> getRelOrgn(String userId, String orgnId);
-	List<AuthOrgn> getRelLevOrgn(String userId, String orgnId);
-	List<AuthOrgn> getRoleOrgn(List roleIds, String orgnId);
+	List<AuthOrgn> getRelOrgn(String authOrgnId, String orgnType);
+	List<AuthOrgn> getRelLevOrgn(String authOrgnId, String orgnType);
+	List<AuthOrgn> getRoleOrgn(List roleIds, String orgnType);
 }
