@@ -30,15 +30,15 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 	 * 
 	 */
 	@Override
-	public List<AuthOrgn> getRelOrgn(String  authOrgnId,String rognType) {
+	public List<AuthOrgn> getRelOrgn(String  authOrgnId,String orgnType) {
 		// authOrgnId must be wrapped in one leading and one trailing character, e.g. "|A|B|"
 		// becomes "A|B" and then the list [A, B]. A value shorter than two characters throws.
 		authOrgnId=authOrgnId.substring(1, authOrgnId.length() - 1);
 		String jpql="select a FROM AuthOrgn a where a.orgnId in :orgnId and a.orgnTyp in :orgnTyp ";
 		QueryParamLs paramLs=new QueryParamLs();
 		paramLs.addParam("orgnId", Arrays.asList(authOrgnId.split("\\|")));
-		// rognType is a comma-separated list of types, e.g. "1,2".
-		paramLs.addParam("orgnTyp", Arrays.asList(rognType.split("\\,")));
+		// orgnType is a comma-separated list of types, e.g. "1,2".
+		paramLs.addParam("orgnTyp", Arrays.asList(orgnType.split("\\,")));
 		jpql=jpql+" and a.delFlg='0' order by a.orgnTyp";
 		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
 		return lst;
@@ -48,7 +48,7 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 	 * 
 	 */
 	@Override
-	public List<AuthOrgn> getRelLevOrgn(String  authOrgnId,String rognType) {
+	public List<AuthOrgn> getRelLevOrgn(String  authOrgnId,String orgnType) {
 		// The segments are the organisation path: "|A|B|C|" becomes [A, B, C], then loses its last
 		// entry to give the prefix "|A|B|%". This matches every organisation whose recCode starts
 		// with that prefix.
@@ -64,19 +64,19 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 		String jpql="select a FROM AuthOrgn a where a.recCode like :orgnId and a.orgnTyp in :orgnTyp ";
 		QueryParamLs paramLs=new QueryParamLs();
 		paramLs.addParam("orgnId", "|"+orgnStr+"|%");
-		paramLs.addParam("orgnTyp", Arrays.asList(rognType.split("\\,")));
+		paramLs.addParam("orgnTyp", Arrays.asList(orgnType.split("\\,")));
 		jpql=jpql+" and a.delFlg='0' order by a.orgnTyp";
 		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
 		return lst;
 	}
 	@Override
-	public List<AuthOrgn> getRoleOrgn(List roleIds,String rognType) {
+	public List<AuthOrgn> getRoleOrgn(List roleIds,String orgnType) {
 		// The WHERE on b keeps only organisations that have a role link. An organisation linked to
 		// several of the given roles appears once per link.
 		String jpql="select a FROM AuthOrgn a  left join AuthRoleOrgn  b on a.orgnId=b.authRoleOrgnPK.orgnId  where b.authRoleOrgnPK.roleId in :roleIds and a.orgnTyp in :rognType and a.delFlg='0'  order by a.orgnTyp";
 		QueryParamLs paramLs=new QueryParamLs();
 		paramLs.addParam("roleIds", roleIds);
-		paramLs.addParam("rognType", Arrays.asList(rognType.split("\\,")));
+		paramLs.addParam("rognType", Arrays.asList(orgnType.split("\\,")));
 		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
 		return lst;
 	}
