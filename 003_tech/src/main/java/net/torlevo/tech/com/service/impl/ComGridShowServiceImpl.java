@@ -46,9 +46,9 @@ public class ComGridShowServiceImpl implements ComGridShowService {
     }
 
     @Override
-    public void reset(String menuId, String tabId) {
+    public void reset(String menuId, String gridId) {
         String userId = HdUtils.getCurUser().getUserId();
-        remove(menuId, tabId, userId);
+        remove(menuId, gridId, userId);
     }
 
     @Override
