@@ -96,15 +96,15 @@ public class ComMsgController {
 	
 	@RequestMapping(value = "/read")
 	@ResponseBody
-	public HdMessageCode read(@RequestBody ComMsgRec commsgto){
+	public HdMessageCode read(@RequestBody ComMsgRec comMsgRec){
 		
-		return comMsgService.read(commsgto);
+		return comMsgService.read(comMsgRec);
 	}
 	@RequestMapping(value = "/batch/read")
 	@ResponseBody
-	public HdMessageCode read(@RequestBody List<ComMsgRec> commsgto){
+	public HdMessageCode read(@RequestBody List<ComMsgRec> comMsgRecs){
 		
-		return comMsgService.read(commsgto);
+		return comMsgService.read(comMsgRecs);
 	}
 	
 

@@ -92,9 +92,8 @@ public class ComMsgServiceImpl implements ComMsgService {
 	}
 
 	@Override
-	public ComMsgRec findoneRec(String msgId) {
-		ComMsgRec commsg = JpaUtils.findById(ComMsgRec.class, msgId);
-		return commsg;
+	public ComMsgRec findoneRec(String recId) {
+		return JpaUtils.findById(ComMsgRec.class, recId);
 	}
 
 	private List<ComMsgTo> findMsgTo(String msgId) {
@@ -300,9 +299,9 @@ public class ComMsgServiceImpl implements ComMsgService {
 	}
 
 	@Override
-	public HdMessageCode read(List<ComMsgRec> commsgto) {
+	public HdMessageCode read(List<ComMsgRec> comMsgRecs) {
 		List<String> recIds = new ArrayList<>();
-		for (ComMsgRec comMsgRec : commsgto) {
+		for (ComMsgRec comMsgRec : comMsgRecs) {
 			recIds.add(comMsgRec.getRecId());
 		}
 		QueryParamLs paramLs = new QueryParamLs();
@@ -347,8 +346,8 @@ public class ComMsgServiceImpl implements ComMsgService {
 		String jpql = "select a.sendId from ComMsgTo a left join ComMsg b on a.msgId = b.msgId where a.msgId = :msgId and b.msgWayCode = 'BY_ORGN'";
 		QueryParamLs params = new QueryParamLs();
 		params.addParam("msgId", msgId);
-		List<String> selorgnsIdLs = JpaUtils.findAll(jpql, params);
-		initCheckBox(result, selorgnsIdLs, 0);
+		List<String> selOrgnIdLs = JpaUtils.findAll(jpql, params);
+		initCheckBox(result, selOrgnIdLs, 0);
 		return result;
 	}
 
