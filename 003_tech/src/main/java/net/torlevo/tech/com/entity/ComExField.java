@@ -92,12 +92,11 @@ public class ComExField extends AuditEntityBean{
 		this.gridCode = gridCode;
 		this.formSpan = new BigDecimal(12);
 		this.formXs = new BigDecimal(24);
-		this.gridCode = gridCode;
 		if(comExField!=null) {
 			this.exFieldId = comExField.exFieldId;
 			this.useFlg = comExField.useFlg;
-			this.formSpan = comExField.formSpan = comExField.formSpan;
-			this.formXs = comExField.formXs = comExField.formXs;
+			this.formSpan = comExField.formSpan;
+			this.formXs = comExField.formXs;
 			this.gridWidth = comExField.gridWidth;
 			this.defaultValue = comExField.defaultValue;
 			this.placeHolder = comExField.placeHolder;
