@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component;
 public class RabbitReceiver {
 
     @Autowired
-    private WebSocketService WebSocketService;
+    private WebSocketService webSocketService;
 
     public void receive(String msg) {
 
@@ -27,7 +27,7 @@ public class RabbitReceiver {
             return;
         }
 
-        WebSocketService.sendMessage(msgBean);
+        webSocketService.sendMessage(msgBean);
 
     }
 }
