@@ -26,7 +26,6 @@ public class ComExFieldServiceCustomImpl implements ComExFieldCustomService {
 		String jpql = "select new net.torlevo.tech.com.entity.ComExField(a,b,\""+StringUtils.remove(hdQuery.getStr("gridCode"), '"')+"\") from ComExColumn b left join ComExField a on a.columnId = b.exColumnId and a.gridCode = :gridCode where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
 		paramLs.addParam("gridCode", hdQuery.getStr("gridCode"));
-		jpql+= "";
 		if(StringUtils.isNotEmpty(hdQuery.getStr("tableName"))){
 			jpql+=" and b.tableName = :tableName";
 			paramLs.addParam("tableName", hdQuery.getStr("tableName"));
