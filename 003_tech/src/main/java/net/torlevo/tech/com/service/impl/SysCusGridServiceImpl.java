@@ -104,10 +104,10 @@ public class SysCusGridServiceImpl implements SysCusGridService {
 	}
 
 	/**
-	 * url is the gridSelId; only the current user's rows are deleted.
+	 * Only the current user's rows are deleted.
 	 */
-	private void remove(String url) {
-		List<SysCusGrid> gridLs = findSel(url);
+	private void remove(String gridSelId) {
+		List<SysCusGrid> gridLs = findSel(gridSelId);
 		JpaUtils.removeAll(gridLs);
 	}
 
