@@ -19,11 +19,11 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("webresources/login/tech/ComExFieldCustom")
 public class ComExFieldCustomController {
 	@Autowired 
-	private ComExFieldCustomService comExFieldService;
+	private ComExFieldCustomService comExFieldCustomService;
 	
 	@RequestMapping(value = "/find", method = RequestMethod.POST)
 	public HdGrid find(@RequestBody HdQuery hdQuery) {
-		return comExFieldService.find(hdQuery);
+		return comExFieldCustomService.find(hdQuery);
 	}
 	
 	@RequestMapping(value = "/findone", method = { RequestMethod.POST, RequestMethod.GET })
@@ -33,17 +33,17 @@ public class ComExFieldCustomController {
 			
 			return entity;
 		}
-		return comExFieldService.findone(exFieldId);
+		return comExFieldCustomService.findone(exFieldId);
 	}
 
 
 	@RequestMapping(value = "/saveone", method = RequestMethod.POST)
 	public HdMessageCode saveone(@RequestBody ComExField comexfield) {
-		return comExFieldService.saveone(comexfield);
+		return comExFieldCustomService.saveone(comexfield);
 	}
 	
 	@RequestMapping(value = "/saveAll", method = RequestMethod.POST)
 	public HdMessageCode saveAll(@RequestBody List<ComExField> comexfield) {
-		return comExFieldService.saveAll(comexfield);
+		return comExFieldCustomService.saveAll(comexfield);
 	}
 }
