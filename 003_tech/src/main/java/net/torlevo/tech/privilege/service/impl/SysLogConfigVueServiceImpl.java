@@ -36,14 +36,12 @@ public class SysLogConfigVueServiceImpl implements SysLogConfigVueService {
             paramLs.addParam("anyQuery", "%" + anyQuery + "%");
             jpql += " and (a.entyName like :anyQuery or a.entyCode like :anyQuery)";
         }
-        HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-        return list;
+        return JpaUtils.findAll(jpql, paramLs, hdQuery);
     }
 
     @Override
     public SysLogConfig findone(String logId) {
-        SysLogConfig syslogconfig = JpaUtils.findById(SysLogConfig.class, logId);
-        return syslogconfig;
+        return JpaUtils.findById(SysLogConfig.class, logId);
     }
 
     @Override
@@ -150,7 +148,7 @@ public class SysLogConfigVueServiceImpl implements SysLogConfigVueService {
         String jpql = "select count(a) from SysLogTreeConfig a where a.menuId=:menuId";
         QueryParamLs paramLs = new QueryParamLs();
         paramLs.addParam("menuId", menuId);
-        Long num = (Long) JpaUtils.single(jpql, paramLs);
+        Long num = JpaUtils.single(jpql, paramLs);
         return num != 0;
 
     }
