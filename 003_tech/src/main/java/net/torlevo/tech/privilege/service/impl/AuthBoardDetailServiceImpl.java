@@ -27,16 +27,13 @@ public class AuthBoardDetailServiceImpl implements AuthBoardDetailService {
 		/* jpql params */
 		QueryParamLs paramLs = new QueryParamLs();
 
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
 	public AuthBoardDetail findone(String detailId) {
 
-		AuthBoardDetail authboarddetail = JpaUtils.findById(AuthBoardDetail.class, detailId);
-
-		return authboarddetail;
+		return JpaUtils.findById(AuthBoardDetail.class, detailId);
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class SysCodeRuleServiceImpl implements SysCodeRuleService{
 
     @Override
     public SysCodeRule findone(String id) {
-        SysCodeRule sysCodeRule = JpaUtils.findById(SysCodeRule.class, id);
-        return sysCodeRule;
+        return JpaUtils.findById(SysCodeRule.class, id);
     }
 
     @Override
