@@ -91,8 +91,8 @@ public class AuthBoardServiceImpl implements AuthBoardService {
         userParamLs.addParam("boardId" , boardLs.get(0).getBoardId());
         JpaUtils.execUpdate(delDetail , userParamLs);
 
-        for (AuthBoard boardL : boardLs) {
-            JpaUtils.remove(AuthBoard.class , boardL.getBoardId());
+        for (AuthBoard board : boardLs) {
+            JpaUtils.remove(AuthBoard.class , board.getBoardId());
         }
     }
 
