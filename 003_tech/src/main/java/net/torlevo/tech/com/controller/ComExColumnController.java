@@ -29,9 +29,7 @@ public class ComExColumnController {
 	@RequestMapping(value = "/findone", method = { RequestMethod.POST, RequestMethod.GET })
 	public ComExColumn findone(String exColumnId) {
 		if (HdUtils.strIsNull(exColumnId)) {
-			ComExColumn entity = new ComExColumn();
-			
-			return entity;
+			return new ComExColumn();
 		}
 		return comExColumnService.findone(exColumnId);
 	}

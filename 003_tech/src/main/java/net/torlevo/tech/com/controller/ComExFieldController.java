@@ -33,9 +33,7 @@ public class ComExFieldController {
 	@RequestMapping(value = "/findone", method = { RequestMethod.POST, RequestMethod.GET })
 	public ComExField findone(String exFieldId) {
 		if (HdUtils.strIsNull(exFieldId)) {
-			ComExField entity = new ComExField();
-			
-			return entity;
+			return new ComExField();
 		}
 		return comExFieldService.findone(exFieldId);
 	}

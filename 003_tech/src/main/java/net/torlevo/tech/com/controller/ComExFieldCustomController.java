@@ -29,9 +29,7 @@ public class ComExFieldCustomController {
 	@RequestMapping(value = "/findone", method = { RequestMethod.POST, RequestMethod.GET })
 	public ComExField findone(String exFieldId) {
 		if (HdUtils.strIsNull(exFieldId)) {
-			ComExField entity = new ComExField();
-			
-			return entity;
+			return new ComExField();
 		}
 		return comExFieldCustomService.findone(exFieldId);
 	}

@@ -55,9 +55,7 @@ public class ComMsgController {
 	@ResponseBody
 	public ComMsg findone(String msgId){
 		if(HdUtils.strIsNull(msgId)){
-			ComMsg entity = new ComMsg();
-			
-			return entity;
+			return new ComMsg();
 		}
 		return comMsgService.findone(msgId);
 	}
@@ -66,9 +64,7 @@ public class ComMsgController {
 	@ResponseBody
 	public ComMsgRec findoneRec(String msgId){
 		if(HdUtils.strIsNull(msgId)){
-			ComMsgRec entity = new ComMsgRec();
-			
-			return entity;
+			return new ComMsgRec();
 		}
 		return comMsgService.findoneRec(msgId);
 	}

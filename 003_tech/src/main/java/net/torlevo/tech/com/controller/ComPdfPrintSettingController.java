@@ -37,9 +37,7 @@ public class ComPdfPrintSettingController {
 	@RequestMapping (value = "/findone" , method={RequestMethod.POST,RequestMethod.GET})
 	public ComPdfPrintSetting findone(String id){
 		if(HdUtils.strIsNull(id)){
-			ComPdfPrintSetting entity = new ComPdfPrintSetting();
-			
-			return entity;
+			return new ComPdfPrintSetting();
 		}
 		return comPdfPrintSettingService.findone(id);
 	}

@@ -23,14 +23,12 @@ public class ComExColumnServiceImpl implements ComExColumnService {
 	public HdGrid find(HdQuery hdQuery) {
 		String jpql = "select a from ComExColumn a where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
 	public ComExColumn findone(String exColumnId) {
-		ComExColumn comexcolumn = JpaUtils.findById(ComExColumn.class, exColumnId);
-		return comexcolumn;
+		return JpaUtils.findById(ComExColumn.class, exColumnId);
 	}
 
 	@Transactional

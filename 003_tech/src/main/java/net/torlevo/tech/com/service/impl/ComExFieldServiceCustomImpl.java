@@ -35,8 +35,7 @@ public class ComExFieldServiceCustomImpl implements ComExFieldCustomService {
 			jpql+=" and b.columnName in :columnName";
 			paramLs.addParam("columnName", columnList);
 		}
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class ComExFieldServiceImpl implements ComExFieldService {
 			jpql+=" and a.columnId = :exColumnId";
 			paramLs.addParam("exColumnId", hdQuery.getStr("exColumnId"));
 		}
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
@@ -38,14 +37,12 @@ public class ComExFieldServiceImpl implements ComExFieldService {
 			jpql+=" and a.gridCode = :gridCode";
 			paramLs.addParam("gridCode", hdQuery.getStr("gridCode"));
 		}
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
 	public ComExField findone(String exFieldId) {
-		ComExField comexfield = JpaUtils.findById(ComExField.class, exFieldId);
-		return comexfield;
+		return JpaUtils.findById(ComExField.class, exFieldId);
 	}
 
 	@Transactional

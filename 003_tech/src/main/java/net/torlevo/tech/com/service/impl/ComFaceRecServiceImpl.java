@@ -51,8 +51,7 @@ public class ComFaceRecServiceImpl implements ComFaceRecService {
             jpql += " and (a.name like :anyQuery or a.workNo like :anyQuery)";
             paramLs.addParam("anyQuery", "%" + anyQuery + "%");
         }
-        HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-        return list;
+        return JpaUtils.findAll(jpql, paramLs, hdQuery);
     }
 
     public List<ComFaceRec> findAll() {

@@ -46,9 +46,7 @@ public class ComMsgServiceImpl implements ComMsgService {
 		String jpql = "select a from ComMsg a where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
 
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
@@ -87,8 +85,7 @@ public class ComMsgServiceImpl implements ComMsgService {
 
 	@Override
 	public ComMsg findone(String msgId) {
-		ComMsg commsg = JpaUtils.findById(ComMsg.class, msgId);
-		return commsg;
+		return JpaUtils.findById(ComMsg.class, msgId);
 	}
 
 	@Override
@@ -131,9 +128,7 @@ public class ComMsgServiceImpl implements ComMsgService {
 			paramLs.addParam("recTimeBegin", HdUtils.strToDateTime(timeList.get(0)));
 			paramLs.addParam("recTimeEnd", HdUtils.strToDateTime(timeList.get(1)));
 		}
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
@@ -325,8 +320,7 @@ public class ComMsgServiceImpl implements ComMsgService {
 		String jpql = "select a from AuthRole a where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
 
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override
@@ -334,8 +328,7 @@ public class ComMsgServiceImpl implements ComMsgService {
 		String jpql = "select a from AuthOrgn a where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
 
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
 	@Override

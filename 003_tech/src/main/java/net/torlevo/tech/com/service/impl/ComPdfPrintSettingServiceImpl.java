@@ -26,15 +26,12 @@ public class ComPdfPrintSettingServiceImpl implements ComPdfPrintSettingService{
 		String jpql = "select a from ComPdfPrintSetting a where 1=1 ";
 		QueryParamLs paramLs = new QueryParamLs();
 		
-		HdGrid list = JpaUtils.findAll(jpql, paramLs, hdQuery);
-
-		return list;
+		return JpaUtils.findAll(jpql, paramLs, hdQuery);
 	}
 
     @Override
     public ComPdfPrintSetting findone(String id) {
-        ComPdfPrintSetting compdfprintsetting = JpaUtils.findById(ComPdfPrintSetting.class, id);
-        return compdfprintsetting;
+        return JpaUtils.findById(ComPdfPrintSetting.class, id);
     }
 
     @Override

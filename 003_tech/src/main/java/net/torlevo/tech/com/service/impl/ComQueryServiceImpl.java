@@ -31,8 +31,7 @@ public class ComQueryServiceImpl implements ComQueryService {
         paramLs.addParam("userId", HdUtils.getCurUserId());
         paramLs.addParam("menuId", menuId);
         paramLs.addParam("gridId", gridId);
-        List<ComQuery> result = JpaUtils.findAll(jpql, paramLs);
-        return result;
+        return JpaUtils.findAll(jpql, paramLs);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 	@CacheEvict(value = "AuthUser", key = "#userId")
 	@Override
 	public AuthUser findUser(String userId) {
-		AuthUser user=JpaUtils.findById(AuthUser.class, userId);
-		return user;
+		return JpaUtils.findById(AuthUser.class, userId);
 	}
 	/**
 	 * 同级或上级机构
@@ -40,8 +39,7 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 		// orgnType is a comma-separated list of types, e.g. "1,2".
 		paramLs.addParam("orgnTyp", Arrays.asList(orgnType.split("\\,")));
 		jpql=jpql+" and a.delFlg='0' order by a.orgnTyp";
-		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
-		return lst;
+		return JpaUtils.findAll(jpql, paramLs);
 	}
 	/**
 	 * 同级机构及其下级机构
@@ -66,8 +64,7 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 		paramLs.addParam("orgnId", "|"+orgnStr+"|%");
 		paramLs.addParam("orgnTyp", Arrays.asList(orgnType.split("\\,")));
 		jpql=jpql+" and a.delFlg='0' order by a.orgnTyp";
-		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
-		return lst;
+		return JpaUtils.findAll(jpql, paramLs);
 	}
 	@Override
 	public List<AuthOrgn> getRoleOrgn(List roleIds,String orgnType) {
@@ -77,8 +74,7 @@ public class CommonBackupServiceImpl implements CommonBackupService {
 		QueryParamLs paramLs=new QueryParamLs();
 		paramLs.addParam("roleIds", roleIds);
 		paramLs.addParam("rognType", Arrays.asList(orgnType.split("\\,")));
-		List<AuthOrgn> lst=JpaUtils.findAll(jpql, paramLs);
-		return lst;
+		return JpaUtils.findAll(jpql, paramLs);
 	}
 	
 }

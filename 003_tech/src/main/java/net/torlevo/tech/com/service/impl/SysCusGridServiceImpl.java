@@ -50,8 +50,7 @@ public class SysCusGridServiceImpl implements SysCusGridService {
 		QueryParamLs paramLs = new QueryParamLs();
 		paramLs.addParam("gridSelId", gridSelId);
 		paramLs.addParam("userId", HdUtils.getCurUser().getUserId());
-		List<SysCusGrid> gridLs = JpaUtils.findAll(jpql, paramLs);
-		return gridLs;
+		return JpaUtils.findAll(jpql, paramLs);
 	}
 
 	/**
